@@ -1,0 +1,16 @@
+package app.image;
+
+import android.graphics.Bitmap;
+
+/**
+ * String-keyed bitmap store; hitCount and size let callers report on cache use.
+ */
+public interface ImageCache {
+  Bitmap get(String str);
+
+  int hitCount();
+
+  void put(String str, Bitmap bitmap);
+
+  int size();
+}
