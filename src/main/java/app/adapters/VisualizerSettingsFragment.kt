@@ -8,6 +8,7 @@ import app.model.VisualizerSettings
 import app.preference.fragmentPreferenceProperty
 import app.settings.SettingsStore
 import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.callbacks.onDismiss
 import com.afollestad.materialdialogs.customview.customView
 import kotlin.properties.Delegates
 
@@ -652,7 +653,7 @@ class VisualizerSettingsFragment : PreferenceFragment(),
             .title(R.string.dialog_msg_title_err)
             .message(R.string.permission_rationale)
             .positiveButton(click = ConfirmDialogListener)
-        M.a_2.b(dialog) { this.requestRecordPermission() }
+        dialog.onDismiss { this.requestRecordPermission() }
         dialog.show()
 
     }

@@ -2,12 +2,12 @@ package app.image;
 
 import java.io.IOException;
 
-import m2.x_2;
-import m2.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public interface NetworkFetcher {
   /**
    * I/O failures are thrown as IOException, not returned as a result.
    */
-  z_2 fetch(x_2 request) throws IOException;
+  Response fetch(Request request) throws IOException;
 }

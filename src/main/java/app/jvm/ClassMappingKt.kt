@@ -1,7 +1,7 @@
 package app.jvm
 
-import runtime.ClassReference
-import U1.Reflection
+import kotlin.jvm.internal.ClassReference
+import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KClass
 
 @Suppress("UNCHECKED_CAST")

@@ -51,7 +51,7 @@ public final class BarImage {
    * startColor and alpha are always as passed. Example: i5 = 6 gives the default endColor and no
    * image.
    */
-  public BarImage(int i, int i2, Bitmap bitmap, int i3, boolean z, int i4, int i5, U1.g_2 marker) {
+  public BarImage(int i, int i2, Bitmap bitmap, int i3, boolean z, int i4, int i5, kotlin.jvm.internal.DefaultConstructorMarker marker) {
     this(i, (i5 & 2) != 0 ? -16777216 : i2, (i5 & 4) != 0 ? null : bitmap, (i5 & 8) != 0 ? -16776961 : i3, (i5 & 16) != 0 ? false : z, i4);
   }
 }

@@ -1,12 +1,22 @@
 package app.model;
 
-import U1.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import e2.h_2;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 
-import i2.j_2;
-import i2.o_2;
-import i2.p_2;
+import kotlinx.serialization.internal.BooleanSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
 /**
  * Each field has a default, and fields equal to their default are left out when encoding unless
@@ -29,32 +39,32 @@ public final class ColorTheme {
     private ColorThemeCompanion() {
     }
 
-    public /* synthetic */ ColorThemeCompanion(U1.g_2 marker) {
+    public /* synthetic */ ColorThemeCompanion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
 
-    public final e2.b_2 serializer() {
+    public final KSerializer serializer() {
       return ColorThemeSerializer.INSTANCE;
     }
   }
 
-  public static final class ColorThemeSerializer implements i2.e_2 {
+  public static final class ColorThemeSerializer implements GeneratedSerializer {
     public static final ColorThemeSerializer INSTANCE;
-    private static final j_2 descriptor;
+    private static final PluginGeneratedSerialDescriptor descriptor;
 
     static {
       ColorThemeSerializer colorThemeSerializer = new ColorThemeSerializer();
       INSTANCE = colorThemeSerializer;
       // All seven elements are optional. The order of names fixes indices 0–6, which b(), d(),
       // writeSelf and the mask constructor must follow.
-      j_2 descriptorBuilder = new j_2("ru.evvaro.audiobars.android.model.ColorTheme", colorThemeSerializer, 7);
-      descriptorBuilder.n("customColor", true);
-      descriptorBuilder.n("spectrumColor", true);
-      descriptorBuilder.n("backGroundColor", true);
-      descriptorBuilder.n("customBgName", true);
-      descriptorBuilder.n("customBgWp", true);
-      descriptorBuilder.n("customTextColor", true);
-      descriptorBuilder.n("colorCode", true);
+      PluginGeneratedSerialDescriptor descriptorBuilder = new PluginGeneratedSerialDescriptor("ru.evvaro.audiobars.android.model.ColorTheme", colorThemeSerializer, 7);
+      descriptorBuilder.addElement("customColor", true);
+      descriptorBuilder.addElement("spectrumColor", true);
+      descriptorBuilder.addElement("backGroundColor", true);
+      descriptorBuilder.addElement("customBgName", true);
+      descriptorBuilder.addElement("customBgWp", true);
+      descriptorBuilder.addElement("customTextColor", true);
+      descriptorBuilder.addElement("colorCode", true);
       descriptor = descriptorBuilder;
     }
 
@@ -62,33 +72,33 @@ public final class ColorTheme {
     }
 
     @Override
-    public e2.b_2[] b() {
+    public KSerializer[] childSerializers() {
       // Element serializers in index order; only index 3, customBgName, accepts null.
-      e2.b_2 nullableString = f2.a_2.a(p_2.a);
-      i2.f_2 intSerializer = i2.f_2.a;
-      return new e2.b_2[]{intSerializer, i2.a_2.a, intSerializer, nullableString, intSerializer, intSerializer, intSerializer};
+      KSerializer nullableString = BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE);
+      IntSerializer intSerializer = IntSerializer.INSTANCE;
+      return new KSerializer[]{intSerializer, BooleanSerializer.INSTANCE, intSerializer, nullableString, intSerializer, intSerializer, intSerializer};
     }
 
     @Override
-    public e2.b_2[] e() {
-      return i2.e_2.a_2.a(this);
+    public KSerializer[] typeParametersSerializers() {
+      return GeneratedSerializer.DefaultImpls.typeParametersSerializers(this);
     }
 
     @Override
-    public void c(h2.f_2 encoder, Object value) {
+    public void serialize(Encoder encoder, Object value) {
       write(encoder, (ColorTheme) value);
     }
 
     @Override
-    public g2.d_2 a() {
+    public SerialDescriptor getDescriptor() {
       return descriptor;
     }
 
     @Override
-    public ColorTheme d(h2.e_2 decoder) {
-      k_2.f(decoder, "decoder");
-      g2.d_2 descriptor2 = a();
-      h2.c_2 input = decoder.a(descriptor2);
+    public ColorTheme deserialize(Decoder decoder) {
+      Intrinsics.checkNotNullParameter(decoder, "decoder");
+      SerialDescriptor descriptor2 = getDescriptor();
+      CompositeDecoder input = decoder.beginStructure(descriptor2);
       boolean spectrumColor;
       String str;
       int backGroundColor;
@@ -99,14 +109,14 @@ public final class ColorTheme {
       int customTextColor;
       // When the input can be read in order, every element is read by index and all seven bits are
       // set: 127 = 0b1111111.
-      if (input.j()) {
-        customColor = input.k(descriptor2, 0);
-        spectrumColor = input.f(descriptor2, 1);
-        backGroundColor = input.k(descriptor2, 2);
-        str = (String) input.d(descriptor2, 3, p_2.a, null);
-        customBgWp = input.k(descriptor2, 4);
-        customTextColor = input.k(descriptor2, 5);
-        colorCode = input.k(descriptor2, 6);
+      if (input.decodeSequentially()) {
+        customColor = input.decodeIntElement(descriptor2, 0);
+        spectrumColor = input.decodeBooleanElement(descriptor2, 1);
+        backGroundColor = input.decodeIntElement(descriptor2, 2);
+        str = (String) input.decodeNullableSerializableElement(descriptor2, 3, StringSerializer.INSTANCE, null);
+        customBgWp = input.decodeIntElement(descriptor2, 4);
+        customTextColor = input.decodeIntElement(descriptor2, 5);
+        colorCode = input.decodeIntElement(descriptor2, 6);
         bitMask = 127;
       } else {
         int customColor2 = 0;
@@ -121,41 +131,41 @@ public final class ColorTheme {
         while (z) {
           // Otherwise indices come in any order until -1. Each sets bit 1<<index, a repeated index
           // keeps its last value, and an unknown index throws.
-          int m = input.m(descriptor2);
+          int m = input.decodeElementIndex(descriptor2);
           switch (m) {
             case -1:
               z = false;
               break;
             case 0:
-              customColor2 = input.k(descriptor2, 0);
+              customColor2 = input.decodeIntElement(descriptor2, 0);
               mask |= 1;
               break;
             case 1:
-              booleanValue = input.f(descriptor2, 1);
+              booleanValue = input.decodeBooleanElement(descriptor2, 1);
               mask |= 2;
               break;
             case 2:
-              bgColor = input.k(descriptor2, 2);
+              bgColor = input.decodeIntElement(descriptor2, 2);
               mask |= 4;
               break;
             case 3:
-              tName = (String) input.d(descriptor2, 3, p_2.a, tName);
+              tName = (String) input.decodeNullableSerializableElement(descriptor2, 3, StringSerializer.INSTANCE, tName);
               mask |= 8;
               break;
             case 4:
-              tWp = input.k(descriptor2, 4);
+              tWp = input.decodeIntElement(descriptor2, 4);
               mask |= 16;
               break;
             case 5:
-              textColor = input.k(descriptor2, 5);
+              textColor = input.decodeIntElement(descriptor2, 5);
               mask |= 32;
               break;
             case 6:
-              code = input.k(descriptor2, 6);
+              code = input.decodeIntElement(descriptor2, 6);
               mask |= 64;
               break;
             default:
-              throw new h_2(m);
+              throw new UnknownFieldException(m);
           }
         }
         bitMask = mask;
@@ -168,22 +178,22 @@ public final class ColorTheme {
         customTextColor = textColor;
       }
       // The structure must be closed after reading, whichever path was taken.
-      input.b(descriptor2);
-      return new ColorTheme(bitMask, customColor, spectrumColor, backGroundColor, str, customBgWp, customTextColor, colorCode, (o_2) null);
+      input.endStructure(descriptor2);
+      return new ColorTheme(bitMask, customColor, spectrumColor, backGroundColor, str, customBgWp, customTextColor, colorCode, (SerializationConstructorMarker) null);
     }
 
-    public void write(h2.f_2 encoder, ColorTheme value) {
-      k_2.f(encoder, "encoder");
-      k_2.f(value, "value");
-      g2.d_2 serialDesc = a();
-      h2.d_2 output = encoder.a(serialDesc);
+    public void write(Encoder encoder, ColorTheme value) {
+      Intrinsics.checkNotNullParameter(encoder, "encoder");
+      Intrinsics.checkNotNullParameter(value, "value");
+      SerialDescriptor serialDesc = getDescriptor();
+      CompositeEncoder output = encoder.beginStructure(serialDesc);
       ColorTheme.writeSelf(value, output, serialDesc);
-      output.b(serialDesc);
+      output.endStructure(serialDesc);
     }
   }
 
   // Used by the serializer: each bit of i marks a field that was read; missing fields get their defaults.
-  public ColorTheme(int i, int i2, boolean z, int i3, String str, int i4, int i5, int i6, o_2 marker) {
+  public ColorTheme(int i, int i2, boolean z, int i3, String str, int i4, int i5, int i6, SerializationConstructorMarker marker) {
     // Example: mask 5 (0b101) keeps customColor and backGroundColor as read, and the other five
     // take their defaults.
     this.customColor = (i & 1) == 0 ? -16776961 : i2;
@@ -234,7 +244,7 @@ public final class ColorTheme {
    * Here a set bit in i6 means "use the default", the reverse of the serializer's mask. Example:
    * i6 = 64 keeps every argument but sets colorCode to 13455.
    */
-  public ColorTheme(int i, boolean z, int i2, String str, int i3, int i4, int i5, int i6, U1.g_2 marker) {
+  public ColorTheme(int i, boolean z, int i2, String str, int i3, int i4, int i5, int i6, kotlin.jvm.internal.DefaultConstructorMarker marker) {
     this((i6 & 1) != 0 ? -16776961 : i, (i6 & 2) != 0 ? false : z, (i6 & 4) != 0 ? -16777216 : i2, (i6 & 8) != 0 ? "" : str, (i6 & 16) == 0 ? i3 : 0, (i6 & 32) != 0 ? -3355444 : i4, (i6 & 64) != 0 ? 13455 : i5);
   }
 
@@ -277,28 +287,28 @@ public final class ColorTheme {
    * Writes an element when its value differs from the default or when the output asks for that
    * element. The defaults must match those in both constructors.
    */
-  public static final void writeSelf(ColorTheme theme, h2.d_2 output, g2.d_2 serialDesc) {
-        if (output.k(serialDesc, 0) || theme.customColor != -16776961) {
-            output.m(serialDesc, 0, theme.customColor);
+  public static final void writeSelf(ColorTheme theme, CompositeEncoder output, SerialDescriptor serialDesc) {
+        if (output.shouldEncodeElementDefault(serialDesc, 0) || theme.customColor != -16776961) {
+            output.encodeIntElement(serialDesc, 0, theme.customColor);
         }
-        if (output.k(serialDesc, 1) || theme.spectrumColor) {
-            output.p(serialDesc, 1, theme.spectrumColor);
+        if (output.shouldEncodeElementDefault(serialDesc, 1) || theme.spectrumColor) {
+            output.encodeBooleanElement(serialDesc, 1, theme.spectrumColor);
         }
-        if (output.k(serialDesc, 2) || theme.backGroundColor != -16777216) {
-            output.m(serialDesc, 2, theme.backGroundColor);
+        if (output.shouldEncodeElementDefault(serialDesc, 2) || theme.backGroundColor != -16777216) {
+            output.encodeIntElement(serialDesc, 2, theme.backGroundColor);
         }
         // A null name differs from "" and is written as null.
-        if (output.k(serialDesc, 3) || !k_2.a(theme.customBgName, "")) {
-            output.n(serialDesc, 3, p_2.a, theme.customBgName);
+        if (output.shouldEncodeElementDefault(serialDesc, 3) || !Intrinsics.areEqual(theme.customBgName, "")) {
+            output.encodeNullableSerializableElement(serialDesc, 3, StringSerializer.INSTANCE, theme.customBgName);
         }
-        if (output.k(serialDesc, 4) || theme.customBgWp != 0) {
-            output.m(serialDesc, 4, theme.customBgWp);
+        if (output.shouldEncodeElementDefault(serialDesc, 4) || theme.customBgWp != 0) {
+            output.encodeIntElement(serialDesc, 4, theme.customBgWp);
         }
-        if (output.k(serialDesc, 5) || theme.customTextColor != -3355444) {
-            output.m(serialDesc, 5, theme.customTextColor);
+        if (output.shouldEncodeElementDefault(serialDesc, 5) || theme.customTextColor != -3355444) {
+            output.encodeIntElement(serialDesc, 5, theme.customTextColor);
         }
-        if (output.k(serialDesc, 6) || theme.colorCode != 13455) {
-            output.m(serialDesc, 6, theme.colorCode);
+        if (output.shouldEncodeElementDefault(serialDesc, 6) || theme.colorCode != 13455) {
+            output.encodeIntElement(serialDesc, 6, theme.colorCode);
         }
     }
 
@@ -386,7 +396,7 @@ public final class ColorTheme {
     if (this.backGroundColor != other.backGroundColor) {
       return false;
     }
-    if (!k_2.a(this.customBgName, other.customBgName)) {
+    if (!Intrinsics.areEqual(this.customBgName, other.customBgName)) {
       return false;
     }
     if (this.customBgWp != other.customBgWp) {

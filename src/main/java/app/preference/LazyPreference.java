@@ -1,20 +1,20 @@
 package app.preference;
 
-import T1.p_2;
+import kotlin.jvm.functions.Function2;
 
-import U1.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import V1.c_2;
+import kotlin.properties.ReadOnlyProperty;
 
-import Z1.h_2;
+import kotlin.reflect.KProperty;
 
 // Resolves the value on first access and caches it afterwards.
-final class LazyPreference implements c_2 {
-  private final p_2 initializer;
+final class LazyPreference implements ReadOnlyProperty {
+  private final Function2 initializer;
   private Object value;
 
-  public LazyPreference(p_2 initializer) {
-    k_2.f(initializer, "initializer");
+  public LazyPreference(Function2 initializer) {
+    Intrinsics.checkNotNullParameter(initializer, "initializer");
     this.initializer = initializer;
     // A private sentinel marks the value as not yet resolved, so any resolved value, even null, is
     // cached.
@@ -22,11 +22,11 @@ final class LazyPreference implements c_2 {
   }
 
   @Override
-  public Object a(Object obj, h_2 kProperty) {
-    k_2.f(kProperty, "property");
-    if (k_2.a(this.value, UninitializedValue.INSTANCE)) {
+  public Object getValue(Object obj, KProperty kProperty) {
+    Intrinsics.checkNotNullParameter(kProperty, "property");
+    if (Intrinsics.areEqual(this.value, UninitializedValue.INSTANCE)) {
       // Runs at most once per instance once it returns; if it throws, the next read tries again.
-      this.value = this.initializer.f(obj, kProperty);
+      this.value = this.initializer.invoke(obj, kProperty);
     }
     return this.value;
   }

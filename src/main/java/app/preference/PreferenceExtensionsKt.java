@@ -1,14 +1,14 @@
 package app.preference;
 
-import H1.d_2;
+import kotlin.KotlinNothingValueException;
 
-import T1.p_2;
+import kotlin.jvm.functions.Function2;
 
-import U1.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import V1.c_2;
+import kotlin.properties.ReadOnlyProperty;
 
-import Z1.h_2;
+import kotlin.reflect.KProperty;
 
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -19,40 +19,40 @@ public abstract class PreferenceExtensionsKt {
    * The receiver is not used; one shared lookup serves every activity and gets the receiver when
    * it resolves.
    */
-  private static final p_2 activityLookup(final PreferenceActivity preferenceActivity) {
+  private static final Function2 activityLookup(final PreferenceActivity preferenceActivity) {
     return ActivityPreferenceLookup.INSTANCE;
   }
 
-  private static final p_2 fragmentLookup(final PreferenceFragment preferenceFragment) {
+  private static final Function2 fragmentLookup(final PreferenceFragment preferenceFragment) {
     return FragmentPreferenceLookup.INSTANCE;
   }
 
-  private static final Void throwNotFound(final int i, final h_2 kProperty) {
-    throw new IllegalStateException("Preference ID " + i + " for '" + kProperty.a() + "' not found.");
+  private static final Void throwNotFound(final int i, final KProperty kProperty) {
+    throw new IllegalStateException("Preference ID " + i + " for '" + kProperty.getName() + "' not found.");
   }
 
   /**
    * The resolver finds the preference whose key is the string of resource i, and fails with the id
    * and property name when it is absent.
    */
-  private static final p_2 lazyPreferenceLookup(final int i, final p_2 lookup) {
+  private static final Function2 lazyPreferenceLookup(final int i, final Function2 lookup) {
     return (obj, kProperty) -> {
-      Preference preference = (Preference) lookup.f(obj, Integer.valueOf(i));
+      Preference preference = (Preference) lookup.invoke(obj, Integer.valueOf(i));
       if (preference != null) {
         return preference;
       }
-      throwMissingPreference(i, (h_2) kProperty);
+      throwMissingPreference(i, (KProperty) kProperty);
       // Never reached, because throwMissingPreference always throws; it only ends the branch for
       // the compiler.
-      throw new d_2();
+      throw new KotlinNothingValueException();
     };
   }
 
-  public static final Void throwMissingPreference(final int i, final h_2 kProperty) {
+  public static final Void throwMissingPreference(final int i, final KProperty kProperty) {
     return throwNotFound(i, kProperty);
   }
 
-  private static final LazyPreference lazyPreference(final int i, final p_2 lookup) {
+  private static final LazyPreference lazyPreference(final int i, final Function2 lookup) {
     return new LazyPreference(lazyPreferenceLookup(i, lookup));
   }
 
@@ -60,13 +60,13 @@ public abstract class PreferenceExtensionsKt {
    * Resolved on first read, not here, so it is safe to declare before the preference hierarchy is
    * loaded.
    */
-  public static final c_2 preferenceProperty(final PreferenceActivity preferenceActivity, final int i) {
-    k_2.f(preferenceActivity, "<this>");
+  public static final ReadOnlyProperty preferenceProperty(final PreferenceActivity preferenceActivity, final int i) {
+    Intrinsics.checkNotNullParameter(preferenceActivity, "<this>");
     return lazyPreference(i, activityLookup(preferenceActivity));
   }
 
-  public static final c_2 fragmentPreferenceProperty(final PreferenceFragment preferenceFragment, final int i) {
-    k_2.f(preferenceFragment, "<this>");
+  public static final ReadOnlyProperty fragmentPreferenceProperty(final PreferenceFragment preferenceFragment, final int i) {
+    Intrinsics.checkNotNullParameter(preferenceFragment, "<this>");
     return lazyPreference(i, fragmentLookup(preferenceFragment));
   }
 }

@@ -3,6 +3,7 @@ package ru.evvaro.audiobars.android.ui
 import android.content.Intent
 import android.os.Bundle
 import app.colorpicker.ColorPickerDialog
+import com.afollestad.materialdialogs.MaterialDialog
 import log.Logger
 import app.model.ColorTheme
 import app.model.VisualizerSettings
@@ -60,11 +61,11 @@ class CustomColorsSettingsActivity : android.preference.PreferenceActivity() {
             = showDialog(getString(messageId), icon)
 
     private fun showDialog( message: String,  icon: Int? = null) =
-            K.c_2(this).apply {
+            MaterialDialog(this).apply {
                 if (icon != null)
-                    g(icon)
+                    icon(icon)
                 setTitle(message)
-                q(android.R.string.ok)
+                positiveButton(android.R.string.ok)
             }.show()
 
     private fun showErrorDialog( messageId: Int) = showDialogRes(messageId, R.drawable.dialog_icon_error)

@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import ru.evvaro.audiobars.android.R;
+
 import app.adapters.VisualizerSettingsFragment;
 
 public final class MainActivity extends AppCompatActivity {

@@ -4,7 +4,9 @@ import android.os.Bundle;
 
 import app.adapters.VisualizerController;
 
-public final class PreviewActivity extends a0.a_2 {
+import com.badlogic.gdx.backends.android.AndroidApplication;
+
+public final class PreviewActivity extends AndroidApplication {
     /**
      * The controller is built with this activity as a field, so it exists before onCreate forwards
      * to it.

@@ -1,12 +1,12 @@
 package ru.evvaro.audiobars.android.view;
 
-import H1.Lazy;
-import H1.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import T1.Function0;
+import kotlin.jvm.functions.Function0;
 
-import U1.Intrinsics;
-import U1.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -58,8 +58,8 @@ public class PreferenceCompat extends Preference {
 
     public PreferenceCompat(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        Intrinsics.f(context, "context");
-        Intrinsics.f(attributeSet, "attrs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attributeSet, "attrs");
         this.thickness = LazyKt.lazy(new ThicknessDefault(context));
 
         // Square color swatch shown as the preference icon
@@ -82,7 +82,7 @@ public class PreferenceCompat extends Preference {
 
     @Override
     protected void onBindView(View view) {
-        Intrinsics.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onBindView(view);
     }
 

@@ -1,12 +1,14 @@
 package ru.evvaro.audiobars.android.view;
 
-import U1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
+
+import ru.evvaro.audiobars.android.R;
 
 public final class RadioButtonPreference extends PreferenceCompat {
     private boolean checked;
@@ -45,14 +47,14 @@ public final class RadioButtonPreference extends PreferenceCompat {
 
     public RadioButtonPreference(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        Intrinsics.f(context, "context");
-        Intrinsics.f(attributeSet, "attrs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attributeSet, "attrs");
         this.setWidgetLayoutResource(R.layout.radio_button);
     }
 
     @Override
     protected void onBindView(View view) {
-        Intrinsics.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onBindView(view);
         // Both views are looked up again on every bind.
         this.radioButton = (RadioButton) view.findViewById(R.id.radioButton);

@@ -2,7 +2,7 @@ package ru.evvaro.audiobars.android.view;
 
 import app.model.BarImage;
 
-import U1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -38,7 +38,7 @@ public final class ThemePreView extends View {
     }
 
     public final void setColors(BarImage barImage) {
-        Intrinsics.f(barImage, "theme");
+        Intrinsics.checkNotNullParameter(barImage, "theme");
         // Without an image, the background is a plain fill in the theme's end color.
         if (barImage.getImage() == null) {
             this.backgroundPaint.setColor(barImage.getEndColor());
@@ -62,8 +62,8 @@ public final class ThemePreView extends View {
 
     public ThemePreView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        Intrinsics.f(context, "context");
-        Intrinsics.f(attributeSet, "attrs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attributeSet, "attrs");
         // Four bars; barColors must have at least this many entries or onDraw indexes past its
         // end.
         this.barHeights = new float[4];
@@ -75,7 +75,7 @@ public final class ThemePreView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Intrinsics.f(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         // Nothing is drawn before the first layout has set the width.
         if (this.width == 0.0f) {
             return;

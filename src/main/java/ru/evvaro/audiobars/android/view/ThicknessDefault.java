@@ -1,10 +1,12 @@
 package ru.evvaro.audiobars.android.view;
 
-import T1.Function0;
+import kotlin.jvm.functions.Function0;
 
-import U1.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import android.content.Context;
+
+import ru.evvaro.audiobars.android.R;
 
 final class ThicknessDefault extends Lambda implements Function0 {
     final Context context;
