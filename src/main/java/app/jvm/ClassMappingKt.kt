@@ -7,15 +7,15 @@ import kotlin.reflect.KClass
 @Suppress("UNCHECKED_CAST")
 fun <T : Any> KClass<T>.toJavaObjectType(): Class<T> {
     return when (val result = (this as ClassReference).jClass) {
-        Boolean::class.java -> java.lang.Boolean::class.java
-        Char::class.java -> java.lang.Character::class.java
-        Byte::class.java -> java.lang.Byte::class.java
-        Short::class.java -> java.lang.Short::class.java
-        Int::class.java -> java.lang.Integer::class.java
-        Float::class.java -> java.lang.Float::class.java
-        Long::class.java -> java.lang.Long::class.java
-        Double::class.java -> java.lang.Double::class.java
-        Void.TYPE -> java.lang.Void::class.java
+        Boolean::class.java -> Boolean::class.javaObjectType
+        Char::class.java -> Char::class.javaObjectType
+        Byte::class.java -> Byte::class.javaObjectType
+        Short::class.java -> Short::class.javaObjectType
+        Int::class.java -> Int::class.javaObjectType
+        Float::class.java -> Float::class.javaObjectType
+        Long::class.java -> Long::class.javaObjectType
+        Double::class.java -> Double::class.javaObjectType
+        Void.TYPE -> Void::class.java
         else -> result
     } as Class<T>
 }
