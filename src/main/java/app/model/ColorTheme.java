@@ -230,6 +230,11 @@ public final class ColorTheme {
     }
   }
 
+  /** A theme with every default, as VisualizerSettings' default constructor makes it. */
+  public ColorTheme() {
+    this(0, false, 0, null, 0, 0, 0, 127, null);
+  }
+
   public ColorTheme(int customColor, boolean spectrumColor, int backGroundColor, String customBgName, int customBgWp, int customTextColor, int colorCode) {
     this.customColor = customColor;
     this.spectrumColor = spectrumColor;
@@ -312,6 +317,10 @@ public final class ColorTheme {
         }
     }
 
+  public final ColorTheme copy() {
+    return copyDefault(this, 0, false, 0, null, 0, 0, 0, 127, null);
+  }
+
   public final ColorTheme copy(int i, boolean z, int i2, String str, int i3, int i4, int i5) {
     return new ColorTheme(i, z, i2, str, i3, i4, i5);
   }
@@ -340,7 +349,7 @@ public final class ColorTheme {
     return this.customTextColor;
   }
 
-  public final boolean isSpectrumColor() {
+  public final boolean getSpectrumColor() {
     return this.spectrumColor;
   }
 

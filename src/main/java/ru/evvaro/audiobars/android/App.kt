@@ -1,7 +1,7 @@
 package ru.evvaro.audiobars.android
 
-import storage.PremiumStorage
-import logging.Logger
+import ru.evvaro.audiobars.android.storage.PremiumStorage
+import app.logging.Logger
 import android.app.Activity
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
@@ -47,7 +47,7 @@ class App : Application() {
             .build()
 
         val result = billingClient.launchBillingFlow(activity, billingFlowParams)
-        Logger.d("BIL", "launch result: ${result.responseCode}, ${result.debugMessage}")
+        Logger.debug("BIL", "launch result: ${result.responseCode}, ${result.debugMessage}")
     }
 
     suspend fun loadProductDetails() {
@@ -80,7 +80,7 @@ class App : Application() {
         if (result.billingResult.responseCode == BillingResponseCode.OK) {
             handlePurchases(result.purchasesList)
         } else {
-            Logger.e("bil", "err: ${result.billingResult}")
+            Logger.error("bil", "err: ${result.billingResult}")
         }
     }
 
@@ -105,7 +105,7 @@ class App : Application() {
     }
 
     private fun onAcknowledged(billingResult: BillingResult) {
-        Logger.d("ACK", "Ack ok: $billingResult")
+        Logger.debug("ACK", "Ack ok: $billingResult")
     }
 
     private val purchaseListener = PurchasesUpdatedListener { billingResult, purchases ->
@@ -136,7 +136,7 @@ class App : Application() {
                 }
             }
             override fun onBillingServiceDisconnected() {
-                Logger.e("BILLING", "billing has disconnected")
+                Logger.error("BILLING", "billing has disconnected")
             }
         })
     }
