@@ -34,9 +34,9 @@ class VisualizerAdapter(
 
     fun bindViewHolder(viewHolderItem: VisualizerHolder, position: Int) {
         val visualizer = visualizers[position]
-        // The placeholder shows until imageUrl finishes loading.
-        Picasso.get().load(visualizer.imageUrl).placeholder(R.drawable.main_fx_icon).into(viewHolderItem.iconView)
-        viewHolderItem.titleView.setText(visualizer.titleResId)
+        // The placeholder shows until icon finishes loading.
+        Picasso.get().load(visualizer.icon).placeholder(R.drawable.main_fx_icon).into(viewHolderItem.iconView)
+        viewHolderItem.titleView.setText(visualizer.labelRes)
 
         // When unlocked, every item hides its lock and enables its radio button. Otherwise a
         // locked item shows the lock in place of the radio button.
@@ -48,9 +48,9 @@ class VisualizerAdapter(
             viewHolderItem.radioButton.setVisibility(if (visualizer.isLocked) View.GONE else View.VISIBLE)
         }
 
-        // The radio button is checked only when selectedIndex equals the item's titleResId and the
+        // The radio button is checked only when selectedIndex equals the item's labelRes and the
         // button is enabled.
-        viewHolderItem.radioButton.setChecked(selectedIndex == visualizer.titleResId && viewHolderItem.radioButton.isEnabled)
+        viewHolderItem.radioButton.setChecked(selectedIndex == visualizer.labelRes && viewHolderItem.radioButton.isEnabled)
         // The listener is replaced on every bind, so a recycled holder reports its current item
         // and position.
         viewHolderItem.itemView.setOnClickListener { v -> onItemClicked(visualizer, position, v) }

@@ -165,9 +165,9 @@ class VisualizerSettingsFragment : PreferenceFragment(),
      * Particle styles
      */
     private val particleStyles = arrayOf(
-        SpectrumSettings(R.string.particles_fillWindow, false, ParticleRenderer2D.defaultMode),
-        SpectrumSettings(R.string.particles_space, false, ParticleRenderer2D.spaceMode),
-        SpectrumSettings(R.string.pferrormisc, true, ParticleRenderer2D.bubbleMode)
+        SpectrumSettings(R.string.particles_fillWindow, false, ParticleRenderer2D.getDefaultMode()),
+        SpectrumSettings(R.string.particles_space, false, ParticleRenderer2D.getSpaceMode()),
+        SpectrumSettings(R.string.pferrormisc, true, ParticleRenderer2D.getBubbleMode())
     )
 
 
@@ -271,7 +271,7 @@ class VisualizerSettingsFragment : PreferenceFragment(),
             true
         }
 
-        this.prefMetaPosition.setOnValueChangeListener {
+        this.prefMetaPosition.setOnValueChangedListener {
             this.settings.metadataPosition = it
             true
         }
@@ -327,7 +327,7 @@ class VisualizerSettingsFragment : PreferenceFragment(),
             true
         }
 
-        this.barsNumberPref.setOnValueChangeListener {
+        this.barsNumberPref.setOnValueChangedListener {
             this.settings.barsNumber = it
             true
         }
@@ -539,7 +539,7 @@ class VisualizerSettingsFragment : PreferenceFragment(),
      */
     private fun requestRecordPermission() {
         // The request code must match the 163 checked in onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(getActivity(),
+        this.requestPermissions(
             arrayOf(Manifest.permission.RECORD_AUDIO), 163)
     }
 
@@ -614,7 +614,7 @@ class VisualizerSettingsFragment : PreferenceFragment(),
     /**
      * Show recycler dialog
      */
-    private fun showRecyclerDialog(titleRes: Int, adapter: ListAdapter) {
+    private fun showRecyclerDialog(titleRes: Int, adapter: ClickableAdapter) {
         // The dialog layout's root must be a RecyclerView for this cast to succeed.
         val view = getActivity().layoutInflater.inflate(R.layout.settings_dialog,
                 null) as RecyclerView
@@ -813,8 +813,8 @@ class VisualizerSettingsFragment : PreferenceFragment(),
             }
 
             // particles theme
-            if (this.settings.particlesTheme == ParticleRenderer2D.bubbleMode) {
-                this.settings.particlesTheme = ParticleRenderer2D.defaultMode
+            if (this.settings.particlesTheme == ParticleRenderer2D.getBubbleMode()) {
+                this.settings.particlesTheme = ParticleRenderer2D.getDefaultMode()
                 this.saveCurrentSettings()
                 this.refreshPreferenceSummaries()
             }

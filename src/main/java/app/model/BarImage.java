@@ -1,6 +1,12 @@
 package app.model;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import kotlin.jvm.functions.Function2;
+
+import ru.evvaro.audiobars.android.R;
 
 public final class BarImage {
   private final int alpha;
@@ -11,15 +17,15 @@ public final class BarImage {
   private final boolean visible;
 
   /**
-   * Argument order: startColor, endColor, image, angle, visible, alpha.
+   * Argument order: alpha, endColor, image, startColor, visible, angle.
    */
   public BarImage(int i, int i2, Bitmap bitmap, int i3, boolean z, int i4) {
-    this.startColor = i;
+    this.alpha = i;
     this.endColor = i2;
     this.image = bitmap;
-    this.angle = i3;
+    this.startColor = i3;
     this.visible = z;
-    this.alpha = i4;
+    this.angle = i4;
   }
 
   public final int getAngle() {
@@ -47,11 +53,26 @@ public final class BarImage {
   }
 
   /**
-   * Set bits in i5 take defaults: 2 endColor, 4 a null image, 8 angle, 16 visible=false.
-   * startColor and alpha are always as passed. Example: i5 = 6 gives the default endColor and no
+   * Set bits in i5 take defaults: 2 endColor, 4 a null image, 8 startColor, 16 visible=false.
+   * alpha and angle are always as passed. Example: i5 = 6 gives the default endColor and no
    * image.
    */
   public BarImage(int i, int i2, Bitmap bitmap, int i3, boolean z, int i4, int i5, kotlin.jvm.internal.DefaultConstructorMarker marker) {
     this(i, (i5 & 2) != 0 ? -16777216 : i2, (i5 & 4) != 0 ? null : bitmap, (i5 & 8) != 0 ? -16776961 : i3, (i5 & 16) != 0 ? false : z, i4);
+  }
+
+  /**
+   * The standard themes, as the settings screen lists them; textures come through loadAssetBitmap.
+   */
+  public static BarImage[] createAll(Context context, Function2<Context, String, Bitmap> loadAssetBitmap) {
+    return new BarImage[] {
+      new BarImage(R.string.theme_classic, 0xFF000000, null, 0xFF0000FF, false, 13455),
+      new BarImage(R.string.theme_modern, 0xFF000000, null, 0xFFAA66CC, false, 942),
+      new BarImage(R.string.theme_android, 0x0, loadAssetBitmap.invoke(context, "data/textures/robot_128.png"), 0xFFA4C439, false, 192),
+      new BarImage(R.string.theme_honeycomb, 0x0, loadAssetBitmap.invoke(context, "data/textures/dark_honeycomb_sl.png"), 0xFFB41414, true, 14423),
+      new BarImage(R.string.theme_carbon, 0x0, loadAssetBitmap.invoke(context, "data/textures/carbon_fiber_b.png"), 0xFFFF7200, true, 5452),
+      new BarImage(R.string.theme_plaid, 0x0, loadAssetBitmap.invoke(context, "data/textures/plaid_1_green_128.png"), 0xFFCCCCCC, true, 2376),
+      new BarImage(R.string.theme_aurora, 0x0, BitmapFactory.decodeResource(context.getResources(), R.drawable.circuit_blue), 0xEEEEEEEE, true, 53482)
+    };
   }
 }
