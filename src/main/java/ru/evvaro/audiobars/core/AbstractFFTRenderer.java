@@ -1,8 +1,8 @@
 package ru.evvaro.audiobars.core;
 
-import U1.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import V.ApplicationAdapter;
+import com.badlogic.gdx.ApplicationAdapter;
 
 import com.badlogic.gdx.graphics.Color;
 
@@ -43,7 +43,7 @@ public abstract class AbstractFFTRenderer extends ApplicationAdapter implements 
     public void setBaseColor(int i) {
         // A fresh Color on each call, so objects holding the previous one keep the old value.
         this.color = new Color();
-        Color.e(this.color, i);
+        Color.argb8888ToColor(this.color, i);
     }
 
     /**

@@ -1,30 +1,30 @@
 package ru.evvaro.audiobars.core;
 
-import U1.DefaultConstructorMarker;
-import U1.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import V.Gdx;
+import com.badlogic.gdx.Gdx;
 
-import W.AssetManager;
+import com.badlogic.gdx.assets.AssetManager;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
-import com.badlogic.gdx.graphics.a_2;
+import com.badlogic.gdx.graphics.Camera;
 
-import d0.Attribute;
-import d0.Environment;
-import d0.Material;
-import d0.Model;
-import d0.ModelBatch;
-import d0.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.Attribute;
+import com.badlogic.gdx.graphics.g3d.Environment;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
 
-import e0.BlendingAttribute;
-import e0.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 
-import n0.ModelBuilder;
+import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
 
-import r0.MathUtils;
-import r0.Vector3;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector3;
 
 /**
  * Draws one instance of a shared model per segment, placed on a ring and moved each frame by its
@@ -46,17 +46,17 @@ public final class CircleRenderer3D implements WaveRenderer.IRenderable3DModel {
 
     @Override
     public void update(AssetManager assetManager, ModelBuilder modelBuilder, PerspectiveCamera perspectiveCamera, int segmentCount) {
-        Intrinsics.f(assetManager, "assetManager");
-        Intrinsics.f(modelBuilder, "modelBuilder");
-        Intrinsics.f(perspectiveCamera, "perspectiveCamera");
+        Intrinsics.checkNotNullParameter(assetManager, "assetManager");
+        Intrinsics.checkNotNullParameter(modelBuilder, "modelBuilder");
+        Intrinsics.checkNotNullParameter(perspectiveCamera, "perspectiveCamera");
         this.segmentCount = segmentCount;
         // The array is rebuilt for the new count. update must run before drawModel or
         // updateCameras can index it.
         this.instances = new ModelInstance[segmentCount];
-        Attribute[] attributes = {ColorAttribute.g(0.0f, 0.0f, 1.0f, 1.0f)};
+        Attribute[] attributes = {ColorAttribute.createDiffuse(0.0f, 0.0f, 1.0f, 1.0f)};
         Material material = new Material(attributes);
-        material.p(new BlendingAttribute(770, 771, 1.0f));
-        this.model = modelBuilder.c(0.3f, 0.3f, 0.3f, material, 9L);
+        material.set(new BlendingAttribute(770, 771, 1.0f));
+        this.model = modelBuilder.createBox(0.3f, 0.3f, 0.3f, material, 9L);
         // Index of the last segment. A count of zero or less returns with an empty array.
         int color = segmentCount - 1;
         if (color < 0) {
@@ -74,11 +74,11 @@ public final class CircleRenderer3D implements WaveRenderer.IRenderable3DModel {
                 float f = (float) i / segmentCount;
                 // With 4 segments f is 0, 0.25, 0.5 and 0.75; the hue stops short of a full turn,
                 // so the first and last segments differ.
-                Color.e(color2, UtilsKt.hsvToArgb(f, 1.0f, 1.0f));
+                Color.argb8888ToColor(color2, UtilsKt.hsvToArgb(f, 1.0f, 1.0f));
             }
             ModelInstance modelInstance = this.instances[i];
             Intrinsics.checkNotNull(modelInstance);
-            ((Material) modelInstance.a.get(0)).p(ColorAttribute.h(color2));
+            ((Material) modelInstance.materials.get(0)).set(ColorAttribute.createDiffuse(color2));
             if (i == color) {
                 return;
             } else {
@@ -103,38 +103,38 @@ public final class CircleRenderer3D implements WaveRenderer.IRenderable3DModel {
 
     @Override
     public void drawModel(ModelBatch modelBatch, Environment environment, float[] fArr, PerspectiveCamera perspectiveCamera, boolean z) {
-        Intrinsics.f(modelBatch, "modelBatch");
-        Intrinsics.f(environment, "environment");
-        Intrinsics.f(fArr, "fftArray");
-        Intrinsics.f(perspectiveCamera, "perspectiveCamera");
+        Intrinsics.checkNotNullParameter(modelBatch, "modelBatch");
+        Intrinsics.checkNotNullParameter(environment, "environment");
+        Intrinsics.checkNotNullParameter(fArr, "fftArray");
+        Intrinsics.checkNotNullParameter(perspectiveCamera, "perspectiveCamera");
         // fftArray must hold at least segmentCount values.
         for (int i = 0; i < this.segmentCount; i++) {
             Vector3 vector = this.scratchVector;
             ModelInstance modelInstance = this.instances[i];
             Intrinsics.checkNotNull(modelInstance);
-            modelInstance.e.j(vector);
+            modelInstance.transform.getTranslation(vector);
             ModelInstance modelInstance2 = this.instances[i];
             Intrinsics.checkNotNull(modelInstance2);
-            modelInstance2.e.c(this.positionVector);
+            modelInstance2.transform.getScale(this.positionVector);
             // With the flag set, the value is scaled by 10. Otherwise it is scaled by 5, and the
             // scratch component becomes half of that times 0.3: for example, 0.4 gives 2 and 0.3.
             if (z) {
-                this.positionVector.e = fArr[i] * 10;
+                this.positionVector.y = fArr[i] * 10;
             } else {
-                this.positionVector.e = fArr[i] * 5;
-                this.scratchVector.e = (this.positionVector.e / 2) * 0.3f;
+                this.positionVector.y = fArr[i] * 5;
+                this.scratchVector.y = (this.positionVector.y / 2) * 0.3f;
             }
-            this.scratchVector.q(this.upAxis, -5.0f * Gdx.b.g());
+            this.scratchVector.rotate(this.upAxis, -5.0f * Gdx.graphics.getDeltaTime());
             ModelInstance modelInstance3 = this.instances[i];
             Intrinsics.checkNotNull(modelInstance3);
-            modelInstance3.e.I(this.scratchVector, this.positionVector);
-            modelBatch.d(this.instances[i], environment);
+            modelInstance3.transform.setToTranslationAndScaling(this.scratchVector, this.positionVector);
+            modelBatch.render(this.instances[i], environment);
         }
     }
 
     @Override
     public void setColor(Color color) {
-        Intrinsics.f(color, "color");
+        Intrinsics.checkNotNullParameter(color, "color");
         this.color = color;
     }
 
@@ -145,7 +145,7 @@ public final class CircleRenderer3D implements WaveRenderer.IRenderable3DModel {
 
     // Places the instances evenly on a circle; the radius depends on which dimension is larger
     @Override
-    public void updateCameras(float f, float f2, int i, a_2 camera, a_2 camera2) {
+    public void updateCameras(float f, float f2, int i, Camera camera, Camera camera2) {
         int i2 = f > f2 ? this.highRadius : this.lowRadius;
         // i must not exceed the count given to update, or instances is indexed past its end.
         int i3 = i - 1;
@@ -157,16 +157,16 @@ public final class CircleRenderer3D implements WaveRenderer.IRenderable3DModel {
             int i5 = i4;
             ModelInstance modelInstance = this.instances[i4];
             Intrinsics.checkNotNull(modelInstance);
-            modelInstance.e.j(this.scratchVector);
+            modelInstance.transform.getTranslation(this.scratchVector);
             // Angles are in degrees: 8 instances step by 45, giving 0, 45, up to 315.
             float f3 = 360.0f / i * i4;
             float f4 = i2;
-            float f5 = MathUtils.e(f3);
-            float f6 = MathUtils.r(f3);
-            this.scratchVector.s(f5 * f4, 0.0f, f4 * f6);
+            float f5 = MathUtils.cosDeg(f3);
+            float f6 = MathUtils.sinDeg(f3);
+            this.scratchVector.set(f5 * f4, 0.0f, f4 * f6);
             ModelInstance modelInstance2 = this.instances[i4];
             Intrinsics.checkNotNull(modelInstance2);
-            modelInstance2.e.H(this.scratchVector);
+            modelInstance2.transform.setTranslation(this.scratchVector);
             if (i4 == i3) {
                 return;
             } else {
@@ -181,7 +181,7 @@ public final class CircleRenderer3D implements WaveRenderer.IRenderable3DModel {
         this.instances = modelInstanceArr;
         this.scratchVector = new Vector3();
         this.positionVector = new Vector3();
-        this.color = Color.l;
+        this.color = Color.WHITE;
         this.highRadius = 8;
         this.lowRadius = 5;
         this.upAxis = new Vector3(0.0f, 1.0f, 0.0f);

@@ -1,16 +1,16 @@
 package ru.evvaro.audiobars.core;
 
-import U1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import V.Gdx;
+import com.badlogic.gdx.Gdx;
 
 import com.badlogic.gdx.utils.Array;
 
-import d0.Renderable;
+import com.badlogic.gdx.graphics.g3d.Renderable;
 
-import m0.DefaultShader;
+import com.badlogic.gdx.graphics.g3d.shaders.DefaultShader;
 
-import n0.ShaderProvider;
+import com.badlogic.gdx.graphics.g3d.utils.ShaderProvider;
 
 /**
  * Hands out cached shaders and builds a new one only when no pooled shader accepts the renderable.
@@ -25,41 +25,41 @@ public final class ExtShaderProvider implements ShaderProvider {
     private final Array customPool;
 
     @Override
-    public d0.Shader getShader(Renderable renderable) {
+    public com.badlogic.gdx.graphics.g3d.Shader getShader(Renderable renderable) {
         DefaultShader shader;
         Array array;
         // Batch mode looks only in the custom pool and builds from the bundled sources on a miss.
         if (this.batchMode) {
             Array.ArrayIterator iterator = this.customPool.iterator();
             while (iterator.hasNext()) {
-                d0.Shader shader2 = (d0.Shader) iterator.next();
-                if (shader2.t(renderable)) {
+                com.badlogic.gdx.graphics.g3d.Shader shader2 = (com.badlogic.gdx.graphics.g3d.Shader) iterator.next();
+                if (shader2.canRender(renderable)) {
                     return shader2;
                 }
             }
             shader = new DefaultShader(renderable, new DefaultShader.Config(this.vertexSource, this.fragmentSource));
-            shader.m();
+            shader.init();
             array = this.customPool;
         } else {
             Intrinsics.checkNotNull(renderable);
-            d0.Shader shader3 = renderable.f;
+            com.badlogic.gdx.graphics.g3d.Shader shader3 = renderable.shader;
             // A shader already attached to the renderable is reused when it still accepts it,
             // before the pool is searched.
-            if (shader3 != null && shader3.t(renderable)) {
-                return renderable.f;
+            if (shader3 != null && shader3.canRender(renderable)) {
+                return renderable.shader;
             }
             Array.ArrayIterator iterator2 = this.defaultPool.iterator();
             while (iterator2.hasNext()) {
-                d0.Shader shader4 = (d0.Shader) iterator2.next();
-                if (shader4.t(renderable)) {
+                com.badlogic.gdx.graphics.g3d.Shader shader4 = (com.badlogic.gdx.graphics.g3d.Shader) iterator2.next();
+                if (shader4.canRender(renderable)) {
                     return shader4;
                 }
             }
             shader = new DefaultShader(renderable);
-            shader.m();
+            shader.init();
             array = this.defaultPool;
         }
-        array.c(shader);
+        array.add(shader);
         return shader;
     }
 
@@ -72,14 +72,14 @@ public final class ExtShaderProvider implements ShaderProvider {
         // Disposes every shader either pool has received.
         Array.ArrayIterator iterator = this.defaultPool.iterator();
         while (iterator.hasNext()) {
-            d0.Shader shader = (d0.Shader) iterator.next();
+            com.badlogic.gdx.graphics.g3d.Shader shader = (com.badlogic.gdx.graphics.g3d.Shader) iterator.next();
             if (shader != null) {
                 shader.dispose();
             }
         }
         Array.ArrayIterator iterator2 = this.customPool.iterator();
         while (iterator2.hasNext()) {
-            d0.Shader shader2 = (d0.Shader) iterator2.next();
+            com.badlogic.gdx.graphics.g3d.Shader shader2 = (com.badlogic.gdx.graphics.g3d.Shader) iterator2.next();
             if (shader2 != null) {
                 shader2.dispose();
             }
@@ -87,9 +87,9 @@ public final class ExtShaderProvider implements ShaderProvider {
     }
 
     public ExtShaderProvider() {
-        // Both sources are read once at construction, so Gdx.e must already be available.
-        this.vertexSource = Gdx.e.b("data/shaders/default.vertex.glsl").r();
-        this.fragmentSource = Gdx.e.b("data/shaders/default.fragment.glsl").r();
+        // Both sources are read once at construction, so Gdx.files must already be available.
+        this.vertexSource = Gdx.files.internal("data/shaders/default.vertex.glsl").readString();
+        this.fragmentSource = Gdx.files.internal("data/shaders/default.fragment.glsl").readString();
         this.defaultPool = new Array();
         this.customPool = new Array();
     }

@@ -1,31 +1,31 @@
 package ru.evvaro.audiobars.core;
 
-import U1.DefaultConstructorMarker;
-import U1.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import W.AssetManager;
+import com.badlogic.gdx.assets.AssetManager;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
-import com.badlogic.gdx.graphics.a_2;
+import com.badlogic.gdx.graphics.Camera;
 
-import d0.Environment;
-import d0.Material;
-import d0.Model;
-import d0.ModelBatch;
-import d0.Renderable;
-import d0.Shader;
+import com.badlogic.gdx.graphics.g3d.Environment;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.g3d.Renderable;
+import com.badlogic.gdx.graphics.g3d.Shader;
 
-import h0.Node;
-import h0.NodePart;
+import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.badlogic.gdx.graphics.g3d.model.NodePart;
 
-import m0.DefaultShader;
+import com.badlogic.gdx.graphics.g3d.shaders.DefaultShader;
 
-import n0.DefaultTextureBinder;
-import n0.ModelBuilder;
-import n0.RenderContext;
+import com.badlogic.gdx.graphics.g3d.utils.DefaultTextureBinder;
+import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
+import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 
-import r0.Vector3;
+import com.badlogic.gdx.math.Vector3;
 
 /**
  * Draws a single model with its own shader and render context; the model batch and spectrum values
@@ -44,22 +44,22 @@ public final class ModelRendererNew3D implements WaveRenderer.IRenderable3DModel
 
     @Override
     public void update(AssetManager assetManager, ModelBuilder modelBuilder, PerspectiveCamera perspectiveCamera, int segmentCount) {
-        Intrinsics.f(assetManager, "assetManager");
-        Intrinsics.f(modelBuilder, "modelBuilder");
-        Intrinsics.f(perspectiveCamera, "perspectiveCamera");
-        this.model = modelBuilder.f(10.0f, 10.0f, 10.0f, 20, 20, new Material(), 25L);
+        Intrinsics.checkNotNullParameter(assetManager, "assetManager");
+        Intrinsics.checkNotNullParameter(modelBuilder, "modelBuilder");
+        Intrinsics.checkNotNullParameter(perspectiveCamera, "perspectiveCamera");
+        this.model = modelBuilder.createSphere(10.0f, 10.0f, 10.0f, 20, 20, new Material(), 25L);
         Model model = this.model;
         Intrinsics.checkNotNull(model);
         // Take the renderable of the first node part and render it with a dedicated shader
-        ((NodePart) ((Node) model.e.get(0)).i.get(0)).c(this.renderContext);
-        this.renderContext.d = null;
-        this.renderContext.a.l();
+        ((NodePart) ((Node) model.nodes.get(0)).parts.get(0)).setRenderable(this.renderContext);
+        this.renderContext.environment = null;
+        this.renderContext.worldTransform.idt();
         this.mesh = new RenderContext(new DefaultTextureBinder(1, 1));
         // The shader is built from the renderable filled above, so it must come after that step.
         this.batch = new DefaultShader(this.renderContext);
         Shader shader = this.batch;
         Intrinsics.checkNotNull(shader);
-        shader.m();
+        shader.init();
     }
 
     /**
@@ -76,26 +76,26 @@ public final class ModelRendererNew3D implements WaveRenderer.IRenderable3DModel
 
     @Override
     public void drawModel(ModelBatch modelBatch, Environment environment, float[] fArr, PerspectiveCamera perspectiveCamera, boolean z) {
-        Intrinsics.f(modelBatch, "modelBatch");
-        Intrinsics.f(environment, "environment");
-        Intrinsics.f(fArr, "fftArray");
-        Intrinsics.f(perspectiveCamera, "perspectiveCamera");
+        Intrinsics.checkNotNullParameter(modelBatch, "modelBatch");
+        Intrinsics.checkNotNullParameter(environment, "environment");
+        Intrinsics.checkNotNullParameter(fArr, "fftArray");
+        Intrinsics.checkNotNullParameter(perspectiveCamera, "perspectiveCamera");
         RenderContext renderContext = this.mesh;
         Intrinsics.checkNotNull(renderContext);
-        renderContext.a();
+        renderContext.begin();
         Shader shader = this.batch;
         Intrinsics.checkNotNull(shader);
         // update must run first; until then batch and mesh are null and checkNotNull throws.
-        shader.s(perspectiveCamera, this.mesh);
+        shader.begin(perspectiveCamera, this.mesh);
         Shader shader2 = this.batch;
         Intrinsics.checkNotNull(shader2);
-        shader2.B(this.renderContext);
+        shader2.render(this.renderContext);
         Shader shader3 = this.batch;
         Intrinsics.checkNotNull(shader3);
         shader3.end();
         RenderContext renderContext2 = this.mesh;
         Intrinsics.checkNotNull(renderContext2);
-        renderContext2.b();
+        renderContext2.end();
     }
 
     @Override
@@ -108,7 +108,7 @@ public final class ModelRendererNew3D implements WaveRenderer.IRenderable3DModel
 
     @Override
     public void setColor(Color color) {
-        Intrinsics.f(color, "color");
+        Intrinsics.checkNotNullParameter(color, "color");
         this.color = color;
     }
 
@@ -118,13 +118,13 @@ public final class ModelRendererNew3D implements WaveRenderer.IRenderable3DModel
     }
 
     @Override
-    public void updateCameras(float f, float f2, int i, a_2 camera, a_2 camera2) {
+    public void updateCameras(float f, float f2, int i, Camera camera, Camera camera2) {
     }
 
     public ModelRendererNew3D() {
         this.tmpPosition = new Vector3();
         this.tmpTarget = new Vector3();
-        this.color = Color.l;
+        this.color = Color.WHITE;
     }
 
     public static final class Companion {

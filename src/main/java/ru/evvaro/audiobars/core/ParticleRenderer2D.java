@@ -1,17 +1,17 @@
 package ru.evvaro.audiobars.core;
 
-import assets.AssetManager;
+import com.badlogic.gdx.assets.AssetManager;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
-import com.badlogic.gdx.graphics.g2d.k_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Array;
 
-import gdx.Gdx;
+import com.badlogic.gdx.Gdx;
 
-import U1.DefaultConstructorMarker;
-import U1.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Draws one 2D particle effect chosen by selectEffectPath. draw loads the file, and updateLayout
@@ -75,7 +75,7 @@ public final class ParticleRenderer2D implements WaveRenderer.IRenderable2DParti
     }
 
     @Override
-    public void drawParticles(k_2 spriteBatch, float deltaTime) {
+    public void drawParticles(SpriteBatch spriteBatch, float deltaTime) {
         Intrinsics.checkNotNullParameter(spriteBatch, "spriteBatch");
         this.effect.draw(spriteBatch, deltaTime);
     }
@@ -90,19 +90,19 @@ public final class ParticleRenderer2D implements WaveRenderer.IRenderable2DParti
         Intrinsics.checkNotNullParameter(assetManager, "assetManager");
         // The file is loaded again on every call, which resets any layout from updateLayout.
         // Images are resolved from the particles directory.
-        this.effect.load(Gdx.e.b(this.effectPath), Gdx.e.b("data/particles/"));
+        this.effect.load(Gdx.files.internal(this.effectPath), Gdx.files.internal("data/particles/"));
         // Only the bubbles effect takes the colour, and only on its first emitter. Without
         // setColor, the file's own tint stays.
         if (Intrinsics.areEqual(this.effectPath, BUBBLES_PATH) && this.color != null) {
             Color color = this.color;
             Intrinsics.checkNotNull(color);
-            float f1 = color.a;
+            float f1 = color.r;
             Color color2 = this.color;
             Intrinsics.checkNotNull(color2);
-            float f2 = color2.b;
+            float f2 = color2.g;
             Color color3 = this.color;
             Intrinsics.checkNotNull(color3);
-            ((ParticleEmitter) this.effect.getEmitters().get(0)).getTint().setColors(new float[]{f1, f2, color3.c});
+            ((ParticleEmitter) this.effect.getEmitters().get(0)).getTint().setColors(new float[]{f1, f2, color3.b});
         }
     }
 

@@ -1,22 +1,22 @@
 package ru.evvaro.audiobars.core;
 
-import descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
-import encoding.CompositeDecoder;
-import encoding.CompositeEncoder;
-import encoding.Decoder;
-import encoding.Encoder;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 
-import internal.FloatSerializer;
-import internal.GeneratedSerializer;
-import internal.PluginGeneratedSerialDescriptor;
-import internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.FloatSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
 
-import U1.DefaultConstructorMarker;
-import U1.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import serialization.KSerializer;
-import serialization.UnknownFieldException;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
 
 /**
  * Camera offset, rotation and zoom for the ortho and perspective views, stored through
@@ -51,29 +51,29 @@ public final class PositionSettings {
         // Indices 0..7 must match the descriptor and the deserialize order. Float.compare treats
         // -0.0 as differing from 0.0, so -0.0 is written even when the default is 0.0; NaN
         // compares equal to NaN.
-        if (output.k(serialDesc, 0) || Float.compare(positionSettings.orthoXOffset, UiRenderer.companion.getDefaultOrthoXOffset()) != 0) {
-            output.d(serialDesc, 0, positionSettings.orthoXOffset);
+        if (output.shouldEncodeElementDefault(serialDesc, 0) || Float.compare(positionSettings.orthoXOffset, UiRenderer.Companion.getDefaultOrthoXOffset()) != 0) {
+            output.encodeFloatElement(serialDesc, 0, positionSettings.orthoXOffset);
         }
-        if (output.k(serialDesc, 1) || Float.compare(positionSettings.orthoYOffset, UiRenderer.companion.getDefaultOrthoYOffset()) != 0) {
-            output.d(serialDesc, 1, positionSettings.orthoYOffset);
+        if (output.shouldEncodeElementDefault(serialDesc, 1) || Float.compare(positionSettings.orthoYOffset, UiRenderer.Companion.getDefaultOrthoYOffset()) != 0) {
+            output.encodeFloatElement(serialDesc, 1, positionSettings.orthoYOffset);
         }
-        if (output.k(serialDesc, 2) || Float.compare(positionSettings.orthoRotation, UiRenderer.companion.getDefaultRotation()) != 0) {
-            output.d(serialDesc, 2, positionSettings.orthoRotation);
+        if (output.shouldEncodeElementDefault(serialDesc, 2) || Float.compare(positionSettings.orthoRotation, UiRenderer.Companion.getAngleDefault()) != 0) {
+            output.encodeFloatElement(serialDesc, 2, positionSettings.orthoRotation);
         }
-        if (output.k(serialDesc, 3) || Float.compare(positionSettings.orthoZoom, UiRenderer.companion.getDefaultZoom()) != 0) {
-            output.d(serialDesc, 3, positionSettings.orthoZoom);
+        if (output.shouldEncodeElementDefault(serialDesc, 3) || Float.compare(positionSettings.orthoZoom, UiRenderer.Companion.getDefaultZoom()) != 0) {
+            output.encodeFloatElement(serialDesc, 3, positionSettings.orthoZoom);
         }
-        if (output.k(serialDesc, 4) || Float.compare(positionSettings.perspectiveRotation, UiRenderer.companion.getDefaultRotation()) != 0) {
-            output.d(serialDesc, 4, positionSettings.perspectiveRotation);
+        if (output.shouldEncodeElementDefault(serialDesc, 4) || Float.compare(positionSettings.perspectiveRotation, UiRenderer.Companion.getAngleDefault()) != 0) {
+            output.encodeFloatElement(serialDesc, 4, positionSettings.perspectiveRotation);
         }
-        if (output.k(serialDesc, 5) || Float.compare(positionSettings.perspectiveXOffset, UiRenderer.companion.getDefaultPerspXOffset()) != 0) {
-            output.d(serialDesc, 5, positionSettings.perspectiveXOffset);
+        if (output.shouldEncodeElementDefault(serialDesc, 5) || Float.compare(positionSettings.perspectiveXOffset, UiRenderer.Companion.getDefaultPerspXOffset()) != 0) {
+            output.encodeFloatElement(serialDesc, 5, positionSettings.perspectiveXOffset);
         }
-        if (output.k(serialDesc, 6) || Float.compare(positionSettings.perspectiveYOffset, UiRenderer.companion.getDefaultPerspYOffset()) != 0) {
-            output.d(serialDesc, 6, positionSettings.perspectiveYOffset);
+        if (output.shouldEncodeElementDefault(serialDesc, 6) || Float.compare(positionSettings.perspectiveYOffset, UiRenderer.Companion.getDefaultPerspYOffset()) != 0) {
+            output.encodeFloatElement(serialDesc, 6, positionSettings.perspectiveYOffset);
         }
-        if (output.k(serialDesc, 7) || Float.compare(positionSettings.perspectiveZOffset, UiRenderer.companion.getDefaultPerspZOffset()) != 0) {
-            output.d(serialDesc, 7, positionSettings.perspectiveZOffset);
+        if (output.shouldEncodeElementDefault(serialDesc, 7) || Float.compare(positionSettings.perspectiveZOffset, UiRenderer.Companion.getDefaultPerspZOffset()) != 0) {
+            output.encodeFloatElement(serialDesc, 7, positionSettings.perspectiveZOffset);
         }
     }
 
@@ -184,7 +184,7 @@ public final class PositionSettings {
      * Unlike copy$default, a set bit here takes the UiRenderer default and ignores the argument.
      */
     public PositionSettings(float f, float f2, float f3, float f4, float f5, float f6, float f7, float f8, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        this((i & 1) != 0 ? UiRenderer.companion.getDefaultOrthoXOffset() : f, (i & 2) != 0 ? UiRenderer.companion.getDefaultOrthoYOffset() : f2, (i & 4) != 0 ? UiRenderer.companion.getDefaultRotation() : f3, (i & 8) != 0 ? UiRenderer.companion.getDefaultZoom() : f4, (i & 16) != 0 ? UiRenderer.companion.getDefaultRotation() : f5, (i & 32) != 0 ? UiRenderer.companion.getDefaultPerspXOffset() : f6, (i & 64) != 0 ? UiRenderer.companion.getDefaultPerspYOffset() : f7, (i & 128) != 0 ? UiRenderer.companion.getDefaultPerspZOffset() : f8);
+        this((i & 1) != 0 ? UiRenderer.Companion.getDefaultOrthoXOffset() : f, (i & 2) != 0 ? UiRenderer.Companion.getDefaultOrthoYOffset() : f2, (i & 4) != 0 ? UiRenderer.Companion.getAngleDefault() : f3, (i & 8) != 0 ? UiRenderer.Companion.getDefaultZoom() : f4, (i & 16) != 0 ? UiRenderer.Companion.getAngleDefault() : f5, (i & 32) != 0 ? UiRenderer.Companion.getDefaultPerspXOffset() : f6, (i & 64) != 0 ? UiRenderer.Companion.getDefaultPerspYOffset() : f7, (i & 128) != 0 ? UiRenderer.Companion.getDefaultPerspZOffset() : f8);
     }
 
     /**
@@ -193,42 +193,42 @@ public final class PositionSettings {
      */
     public PositionSettings(int i, float f, float f2, float f3, float f4, float f5, float f6, float f7, float f8, SerializationConstructorMarker serializationConstructorMarker) {
         if ((i & 1) == 0) {
-            this.orthoXOffset = UiRenderer.companion.getDefaultOrthoXOffset();
+            this.orthoXOffset = UiRenderer.Companion.getDefaultOrthoXOffset();
         } else {
             this.orthoXOffset = f;
         }
         if ((i & 2) == 0) {
-            this.orthoYOffset = UiRenderer.companion.getDefaultOrthoYOffset();
+            this.orthoYOffset = UiRenderer.Companion.getDefaultOrthoYOffset();
         } else {
             this.orthoYOffset = f2;
         }
         if ((i & 4) == 0) {
-            this.orthoRotation = UiRenderer.companion.getDefaultRotation();
+            this.orthoRotation = UiRenderer.Companion.getAngleDefault();
         } else {
             this.orthoRotation = f3;
         }
         if ((i & 8) == 0) {
-            this.orthoZoom = UiRenderer.companion.getDefaultZoom();
+            this.orthoZoom = UiRenderer.Companion.getDefaultZoom();
         } else {
             this.orthoZoom = f4;
         }
         if ((i & 16) == 0) {
-            this.perspectiveRotation = UiRenderer.companion.getDefaultRotation();
+            this.perspectiveRotation = UiRenderer.Companion.getAngleDefault();
         } else {
             this.perspectiveRotation = f5;
         }
         if ((i & 32) == 0) {
-            this.perspectiveXOffset = UiRenderer.companion.getDefaultPerspXOffset();
+            this.perspectiveXOffset = UiRenderer.Companion.getDefaultPerspXOffset();
         } else {
             this.perspectiveXOffset = f6;
         }
         if ((i & 64) == 0) {
-            this.perspectiveYOffset = UiRenderer.companion.getDefaultPerspYOffset();
+            this.perspectiveYOffset = UiRenderer.Companion.getDefaultPerspYOffset();
         } else {
             this.perspectiveYOffset = f7;
         }
         if ((i & 128) == 0) {
-            this.perspectiveZOffset = UiRenderer.companion.getDefaultPerspZOffset();
+            this.perspectiveZOffset = UiRenderer.Companion.getDefaultPerspZOffset();
         } else {
             this.perspectiveZOffset = f8;
         }
@@ -249,14 +249,14 @@ public final class PositionSettings {
             // Element names are the serial names. Renaming one changes the stored format, and
             // older data then loses that field to its default.
             PluginGeneratedSerialDescriptor serialDescriptor = new PluginGeneratedSerialDescriptor("ru.evvaro.audiobars.core.PositionSettings", serializerInstance, 8);
-            serialDescriptor.n("orthoXOffset", true);
-            serialDescriptor.n("orthoYOffset", true);
-            serialDescriptor.n("orthoRotation", true);
-            serialDescriptor.n("orthoZoom", true);
-            serialDescriptor.n("perspectiveRotation", true);
-            serialDescriptor.n("perspectiveXOffset", true);
-            serialDescriptor.n("perspectiveYOffset", true);
-            serialDescriptor.n("perspectiveZOffset", true);
+            serialDescriptor.addElement("orthoXOffset", true);
+            serialDescriptor.addElement("orthoYOffset", true);
+            serialDescriptor.addElement("orthoRotation", true);
+            serialDescriptor.addElement("orthoZoom", true);
+            serialDescriptor.addElement("perspectiveRotation", true);
+            serialDescriptor.addElement("perspectiveXOffset", true);
+            serialDescriptor.addElement("perspectiveYOffset", true);
+            serialDescriptor.addElement("perspectiveZOffset", true);
             descriptor = serialDescriptor;
         }
 
@@ -264,13 +264,13 @@ public final class PositionSettings {
         }
 
         @Override
-        public SerialDescriptor a() {
+        public SerialDescriptor getDescriptor() {
             return descriptor;
         }
 
         @Override
-        public KSerializer[] b() {
-            FloatSerializer floatSerializer = FloatSerializer.a;
+        public KSerializer[] childSerializers() {
+            FloatSerializer floatSerializer = FloatSerializer.INSTANCE;
             return new KSerializer[]{floatSerializer, floatSerializer, floatSerializer, floatSerializer, floatSerializer, floatSerializer, floatSerializer, floatSerializer};
         }
 
@@ -280,8 +280,8 @@ public final class PositionSettings {
         }
 
         @Override
-        public KSerializer[] e() {
-            return GeneratedSerializer.DefaultImpls.a(this);
+        public KSerializer[] typeParametersSerializers() {
+            return GeneratedSerializer.DefaultImpls.typeParametersSerializers(this);
         }
 
         @Override
@@ -296,19 +296,19 @@ public final class PositionSettings {
             float f8;
             int i;
             Intrinsics.checkNotNullParameter(decoder, "decoder");
-            SerialDescriptor descriptor2 = a();
-            CompositeDecoder input = decoder.a(descriptor2);
+            SerialDescriptor descriptor2 = getDescriptor();
+            CompositeDecoder input = decoder.beginStructure(descriptor2);
 
             // read all fields in order when possible, otherwise by element index
-            if (input.j()) {
-                float h = input.h(descriptor2, 0);
-                float h2 = input.h(descriptor2, 1);
-                float h3 = input.h(descriptor2, 2);
-                float h4 = input.h(descriptor2, 3);
-                float h5 = input.h(descriptor2, 4);
-                float h6 = input.h(descriptor2, 5);
-                float h7 = input.h(descriptor2, 6);
-                f8 = input.h(descriptor2, 7);
+            if (input.decodeSequentially()) {
+                float h = input.decodeFloatElement(descriptor2, 0);
+                float h2 = input.decodeFloatElement(descriptor2, 1);
+                float h3 = input.decodeFloatElement(descriptor2, 2);
+                float h4 = input.decodeFloatElement(descriptor2, 3);
+                float h5 = input.decodeFloatElement(descriptor2, 4);
+                float h6 = input.decodeFloatElement(descriptor2, 5);
+                float h7 = input.decodeFloatElement(descriptor2, 6);
+                f8 = input.decodeFloatElement(descriptor2, 7);
                 f = h;
                 f2 = h2;
                 f3 = h3;
@@ -331,41 +331,41 @@ public final class PositionSettings {
                 // Index -1 ends the object. Fields may arrive in any order, a repeated index keeps
                 // its last value, and an index beyond 7 throws UnknownFieldException.
                 while (reading) {
-                    int index = input.m(descriptor2);
+                    int index = input.decodeElementIndex(descriptor2);
                     switch (index) {
                         case -1:
                             reading = false;
                             break;
                         case 0:
-                            f12 = input.h(descriptor2, 0);
+                            f12 = input.decodeFloatElement(descriptor2, 0);
                             i2 |= 1;
                             break;
                         case 1:
-                            f9 = input.h(descriptor2, 1);
+                            f9 = input.decodeFloatElement(descriptor2, 1);
                             i2 |= 2;
                             break;
                         case 2:
-                            f10 = input.h(descriptor2, 2);
+                            f10 = input.decodeFloatElement(descriptor2, 2);
                             i2 |= 4;
                             break;
                         case 3:
-                            f11 = input.h(descriptor2, 3);
+                            f11 = input.decodeFloatElement(descriptor2, 3);
                             i2 |= 8;
                             break;
                         case 4:
-                            f16 = input.h(descriptor2, 4);
+                            f16 = input.decodeFloatElement(descriptor2, 4);
                             i2 |= 16;
                             break;
                         case 5:
-                            f13 = input.h(descriptor2, 5);
+                            f13 = input.decodeFloatElement(descriptor2, 5);
                             i2 |= 32;
                             break;
                         case 6:
-                            f14 = input.h(descriptor2, 6);
+                            f14 = input.decodeFloatElement(descriptor2, 6);
                             i2 |= 64;
                             break;
                         case 7:
-                            f15 = input.h(descriptor2, 7);
+                            f15 = input.decodeFloatElement(descriptor2, 7);
                             i2 |= 128;
                             break;
                         default:
@@ -384,7 +384,7 @@ public final class PositionSettings {
                 f8 = f15;
                 i = i2;
             }
-            input.b(descriptor2);
+            input.endStructure(descriptor2);
             return new PositionSettings(i, f, f2, f3, f4, f5, f6, f7, f8, (SerializationConstructorMarker) null);
         }
 
@@ -395,10 +395,10 @@ public final class PositionSettings {
         public void serialize(Encoder encoder, PositionSettings positionSettings) {
             Intrinsics.checkNotNullParameter(encoder, "encoder");
             Intrinsics.checkNotNullParameter(positionSettings, "value");
-            SerialDescriptor descriptor2 = a();
-            CompositeEncoder output = encoder.a(descriptor2);
+            SerialDescriptor descriptor2 = getDescriptor();
+            CompositeEncoder output = encoder.beginStructure(descriptor2);
             PositionSettings.writeSelf(positionSettings, output, descriptor2);
-            output.b(descriptor2);
+            output.endStructure(descriptor2);
         }
     }
 

@@ -1,11 +1,12 @@
 package ru.evvaro.audiobars.core;
 
-import assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Color;
 
-import lines.LineRenderer;
-import shapes.ShapeBatch;
-import trig.Trig;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.MathUtils;
+
+import shapes.GradientShapeRenderer;
 
 /**
  * Bar renderer drawn with lines, either as a row along the bottom or as spokes round the screen
@@ -22,7 +23,7 @@ public final class ShapeRendererCat implements WaveRenderer.IRenderable2DShape {
     private float height;
     private float width;
     private float heightScale = 1.0F;
-    private Color color = Color.l;
+    private Color color = Color.WHITE;
     private boolean useBarColors;
     private float heightFactor = (float) 0.05;
     private int barCount = 72;
@@ -33,16 +34,16 @@ public final class ShapeRendererCat implements WaveRenderer.IRenderable2DShape {
     private static final Color orangeColor = new Color((float)0xbD / 255.0F, (float)0x34 / 255.0F, 0.0F, 1.0F);
 
     // Draws each bar outward from its point on the circle laid out in updateLayout.
-    private final void drawCircle(ShapeBatch shapeRenderer, float[] fftArray, float width, float height) {
+    private final void drawCircle(ShapeRenderer shapeRenderer, float[] fftArray, float width, float height) {
         int i = 0;
         for(int length = fftArray.length; i < length; ++i) {
             float angle = 360.0F / (float)this.barCount * (float)i;
             float mag = this.heightScale * fftArray[i];
             float x = this.xPositions[i];
             float y = this.yPositions[i];
-            float endX = Trig.cosDeg(angle) * mag + width / (float)2;
-            float endY = height / (float)2 + Trig.sinDeg(angle) * mag;
-            shapeRenderer.drawLine(x, y, endX, endY, this.barWidth);
+            float endX = MathUtils.cosDeg(angle) * mag + width / (float)2;
+            float endY = height / (float)2 + MathUtils.sinDeg(angle) * mag;
+            shapeRenderer.rectLine(x, y, endX, endY, this.barWidth);
         }
 
     }
@@ -53,7 +54,7 @@ public final class ShapeRendererCat implements WaveRenderer.IRenderable2DShape {
     }
 
     @Override
-    public void drawLines(LineRenderer shapeRenderer, float[] fftArray) {
+    public void drawLines(GradientShapeRenderer shapeRenderer, float[] fftArray) {
         // Without per-bar colours, the colour is set once for all bars.
         if (!this.useBarColors) {
             shapeRenderer.setColor(this.color);
@@ -70,13 +71,13 @@ public final class ShapeRendererCat implements WaveRenderer.IRenderable2DShape {
             float yPos = this.baseline;
             // Bar length is height * heightFactor * level. For example, 800 * 0.05 * 10 = 400 px
             // above the baseline.
-            shapeRenderer.drawLine(xPos, yPos, xPos, this.height * this.heightFactor * fftArray[i] + yPos, this.barWidth);
+            shapeRenderer.rectLine(xPos, yPos, xPos, this.height * this.heightFactor * fftArray[i] + yPos, this.barWidth);
         }
 
     }
 
     @Override
-    public void drawFilled(ShapeBatch shapeRenderer, float[] fftArray) {
+    public void drawFilled(ShapeRenderer shapeRenderer, float[] fftArray) {
         if (!this.useBarColors) {
             shapeRenderer.setColor(this.color);
         }
@@ -94,7 +95,7 @@ public final class ShapeRendererCat implements WaveRenderer.IRenderable2DShape {
 
                 float xPos = this.xPositions[i];
                 float yPos = this.baseline;
-                shapeRenderer.drawLine(xPos, yPos, xPos, this.height * this.heightFactor * fftArray[i] + yPos, this.barWidth);
+                shapeRenderer.rectLine(xPos, yPos, xPos, this.height * this.heightFactor * fftArray[i] + yPos, this.barWidth);
             }
         }
 
@@ -133,8 +134,8 @@ public final class ShapeRendererCat implements WaveRenderer.IRenderable2DShape {
 
             for(; i < length; ++i) {
                 float angle = 360.0F / (float)barCount * (float)i;
-                float x = width / (float)2 + Trig.cosDeg(angle) * radius;
-                float y = height / (float)2 + Trig.sinDeg(angle) * radius;
+                float x = width / (float)2 + MathUtils.cosDeg(angle) * radius;
+                float y = height / (float)2 + MathUtils.sinDeg(angle) * radius;
                 this.xPositions[i] = x;
                 this.yPositions[i] = y;
             }
@@ -154,7 +155,7 @@ public final class ShapeRendererCat implements WaveRenderer.IRenderable2DShape {
     }
 
     @Override
-    public void draw(AssetStore assetManager, int barCount) {
+    public void draw(AssetManager assetManager, int barCount) {
         this.barCount = barCount;
         // The colours are only built here, and only when setVisible(true) has already run. That
         // call must therefore come before this one.
@@ -167,8 +168,8 @@ public final class ShapeRendererCat implements WaveRenderer.IRenderable2DShape {
                 int argb = UtilsKt.hsvToArgb((float)i / (float)barCount, 1.0F, 1.0F);
                 Color newColor = new Color();
                 // Fills newColor from the packed colour value.
-                Color.e(newColor, argb);
-                newColor.d = 1.0F;
+                Color.argb8888ToColor(newColor, argb);
+                newColor.a = 1.0F;
                 colors[i] = newColor;
             }
 

@@ -1,11 +1,12 @@
 package ru.evvaro.audiobars.core;
 
-import assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Color;
 
-import lines.LineRenderer;
-import shapes.ShapeBatch;
-import trig.Trig;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.MathUtils;
+
+import shapes.GradientShapeRenderer;
 
 /**
  * Radial renderer: spokes around a ring whose radius pulses with the average of a low band.
@@ -25,7 +26,7 @@ public final class ShapeRendererNew implements WaveRenderer.IRenderable2DShape {
     private float smoothedValue;
     private float height;
     private float scaleFactor = 1.0F;
-    private Color color = Color.l;
+    private Color color = Color.WHITE;
     private float baseline;
 
     private static final Color blueColor;
@@ -49,12 +50,12 @@ public final class ShapeRendererNew implements WaveRenderer.IRenderable2DShape {
     }
 
     @Override
-    public void drawLines(LineRenderer shapeRenderer, float[] fftArray) {
+    public void drawLines(GradientShapeRenderer shapeRenderer, float[] fftArray) {
         // This renderer draws nothing in line mode.
     }
 
     @Override
-    public void drawFilled(ShapeBatch shapeRenderer, float[] fftArray) {
+    public void drawFilled(ShapeRenderer shapeRenderer, float[] fftArray) {
         shapeRenderer.setColor(cyanColor);
         // Sums windowSize + 1 bins starting at windowOffset and divides by windowSize. With 72
         // bars that is bins 3..10 over 7. draw must have run with barCount of at least 10;
@@ -83,11 +84,11 @@ public final class ShapeRendererNew implements WaveRenderer.IRenderable2DShape {
             float rim1 = fftArray[j] * this.scaleFactor + this.padding + offset;
             float screenCenterX = this.width / (float)2;
             float screenCenterY = this.height / (float)2;
-            shapeRenderer.drawLine(
-                    Trig.cosDeg(angle) * rim0 + screenCenterX,
-                    Trig.sinDeg(angle) * rim0 + screenCenterY,
-                    Trig.cosDeg(angle) * rim1 + screenCenterX,
-                    Trig.sinDeg(angle) * rim1 + screenCenterY,
+            shapeRenderer.rectLine(
+                    MathUtils.cosDeg(angle) * rim0 + screenCenterX,
+                    MathUtils.sinDeg(angle) * rim0 + screenCenterY,
+                    MathUtils.cosDeg(angle) * rim1 + screenCenterX,
+                    MathUtils.sinDeg(angle) * rim1 + screenCenterY,
                     this.barWidth
             );
         }
@@ -112,8 +113,8 @@ public final class ShapeRendererNew implements WaveRenderer.IRenderable2DShape {
 
         for (int i = 0; i < length; ++i) {
             float angle = 360.0F / (float)barCount * (float)i;
-            this.xPositions[i] = width / (float)2 + Trig.cosDeg(angle) * this.padding;
-            this.yPositions[i] = height / (float)2 + Trig.sinDeg(angle) * this.padding;
+            this.xPositions[i] = width / (float)2 + MathUtils.cosDeg(angle) * this.padding;
+            this.yPositions[i] = height / (float)2 + MathUtils.sinDeg(angle) * this.padding;
         }
 
         this.heightFactor = width > height ? (float)0.05 : (float)0.03;
@@ -131,7 +132,7 @@ public final class ShapeRendererNew implements WaveRenderer.IRenderable2DShape {
     }
 
     @Override
-    public void draw(AssetStore assetManager, int barCount) {
+    public void draw(AssetManager assetManager, int barCount) {
         // For 72 bars, windowSize is 7 and windowOffset is 3.
         this.barCount = barCount;
         this.windowSize = barCount / 10;

@@ -1,11 +1,11 @@
 package ru.evvaro.audiobars.core;
 
-import assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.k_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
-import platform.Platform;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Stacks copies of a metal sprite per bar, with a falling peak marker above each stack. peaks has
@@ -40,7 +40,7 @@ public final class SpriteNonColorRenderer implements WaveRenderer.IRenderable2DS
     }
 
     @Override
-    public void drawSprite(k_2 spriteBatch, float[] fftArray) {
+    public void drawSprite(SpriteBatch spriteBatch, float[] fftArray) {
         int i = 0;
         for (int length = fftArray.length; i < length; ++i) {
             // Target top is 0.05 * height * level above the margin.
@@ -66,7 +66,7 @@ public final class SpriteNonColorRenderer implements WaveRenderer.IRenderable2DS
                 float[] peaks = this.peaks;
                 // The peak falls 30 sprite steps per second. For example, spriteHeight 28 and
                 // barWidth 1 give 870 px/s.
-                peaks[i] = peaks[i] - Platform.clock.getDeltaTime() * (float) spacingFactor * (float) (this.spriteHeight + this.barWidth);
+                peaks[i] = peaks[i] - Gdx.graphics.getDeltaTime() * (float) spacingFactor * (float) (this.spriteHeight + this.barWidth);
                 if (this.peaks[i] <= (float) this.fillEnd) {
                     this.peaks[i] = (float) this.fillEnd;
                 }
@@ -108,7 +108,7 @@ public final class SpriteNonColorRenderer implements WaveRenderer.IRenderable2DS
     }
 
     @Override
-    public void draw(AssetStore assetManager, int barCount) {
+    public void draw(AssetManager assetManager, int barCount) {
         // Loads synchronously and blocks until the texture is ready.
         assetManager.load(texturePath, Texture.class);
         assetManager.finishLoading();

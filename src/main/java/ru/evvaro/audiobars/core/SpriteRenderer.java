@@ -1,13 +1,13 @@
 package ru.evvaro.audiobars.core;
 
-import assets.AssetStore;
+import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.k_2;
-import com.badlogic.gdx.graphics.g2d.m_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import platform.Platform;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Stacked-sprite bars with falling peak markers. When useFrames is set, each bar gets its own
@@ -16,7 +16,7 @@ import platform.Platform;
 public final class SpriteRenderer implements WaveRenderer.IRenderable2DSprite {
 
     private float baseline;
-    private m_2[] frames;
+    private TextureRegion[] frames;
     private Texture texture;
     private int barCount = 72;
     private float stackTop;
@@ -31,7 +31,7 @@ public final class SpriteRenderer implements WaveRenderer.IRenderable2DSprite {
     private float width;
     private float barWidth;
     private boolean useFrames;
-    private Color color = Color.l;
+    private Color color = Color.WHITE;
     private float falloffRate = 0.05F;
     private float falloff;
     private Texture atlasTexture;
@@ -52,7 +52,7 @@ public final class SpriteRenderer implements WaveRenderer.IRenderable2DSprite {
     }
 
     @Override
-    public void drawSprite(k_2 spriteBatch, float[] fftArray) {
+    public void drawSprite(SpriteBatch spriteBatch, float[] fftArray) {
         for (int i = 0; i < barCount; i++) {
             // falloffRate is the height factor (0.05 wide, 0.03 tall) set in updateLayout.
             float level = height * falloffRate * fftArray[i];
@@ -63,7 +63,7 @@ public final class SpriteRenderer implements WaveRenderer.IRenderable2DSprite {
             // stackY ends at the first slot at or above the level, which is where the peak rests.
             for (; stackY < stackTop; stackY += spriteHeight + verticalGap) {
                 if (useFrames) {
-                    m_2 textureRegion = frames[i];
+                    TextureRegion textureRegion = frames[i];
                     spriteBatch.draw(textureRegion, (float) i * stepX + originX, stackY, barWidth, spriteHeight);
                 } else {
                     spriteBatch.draw(texture, (float) i * stepX + originX, stackY, barWidth, spriteHeight);
@@ -75,14 +75,14 @@ public final class SpriteRenderer implements WaveRenderer.IRenderable2DSprite {
                 peaks[i] = stackY;
             } else {
                 // falloff is pixels per second, scaled by the frame time.
-                peaks[i] -= Platform.clock.getDeltaTime() * falloff;
+                peaks[i] -= Gdx.graphics.getDeltaTime() * falloff;
                 if (peaks[i] <= stackY) {
                     peaks[i] = stackY;
                 }
             }
 
             if (useFrames) {
-                m_2 textureRegion = frames[i];
+                TextureRegion textureRegion = frames[i];
                 spriteBatch.draw(textureRegion, (float) i * stepX + originX, peaks[i], barWidth, spriteHeight);
             } else {
                 spriteBatch.draw(texture, (float) i * stepX + originX, peaks[i], barWidth, spriteHeight);
@@ -130,7 +130,7 @@ public final class SpriteRenderer implements WaveRenderer.IRenderable2DSprite {
     }
 
     @Override
-    public void draw(AssetStore assetManager, int barCount) {
+    public void draw(AssetManager assetManager, int barCount) {
         this.barCount = barCount;
         // Skips reloading when the manager already holds the texture.
         if (!assetManager.isLoaded(spriteTexturePath, Texture.class)) {
@@ -147,7 +147,7 @@ public final class SpriteRenderer implements WaveRenderer.IRenderable2DSprite {
         if (useFrames) {
             // Paint one tinted copy of the sprite per bar into a shared atlas.
             atlasTexture = new Texture(512, 512, Pixmap.Format.RGBA8888);
-            frames = new m_2[barCount];
+            frames = new TextureRegion[barCount];
 
             // Reads the sprite's pixels so they can be tinted into the atlas.
             this.texture.getTextureData().prepare();
@@ -164,10 +164,10 @@ public final class SpriteRenderer implements WaveRenderer.IRenderable2DSprite {
                 while (true) {
                     int h = UtilsKt.hsvToArgb((float) i / (float) barCount, 1.0F, 1.0F);
                     Color newColor = new Color();
-                    Color.e(newColor, h);
+                    Color.argb8888ToColor(newColor, h);
 
                     UtilsKt.recolorAndDraw(this.atlasTexture, pixmap, newColor, x, y);
-                    this.frames[i] = new m_2(this.atlasTexture, x, y, pixmap.getWidth(), pixmap.getHeight());
+                    this.frames[i] = new TextureRegion(this.atlasTexture, x, y, pixmap.getWidth(), pixmap.getHeight());
                     x += pixmap.getWidth();
 
                     // Wrap to the next row before running past the atlas edge.

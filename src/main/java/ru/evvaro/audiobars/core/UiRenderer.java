@@ -180,24 +180,24 @@ public final class UiRenderer implements Disposable {
     private final void createStatusLabels() {
         this.verticesLabel = new Label(this.verticesPrefix, this.skin);
         this.verticesLabel.setFontScale(this.fontScale);
-        this.verticesLabel.setPosition(this.margin, Gdx.graphics.a() - this.labelHeight);
-        this.stage.w(this.verticesLabel);
+        this.verticesLabel.setPosition(this.margin, Gdx.graphics.getHeight() - this.labelHeight);
+        this.stage.addActor(this.verticesLabel);
         this.textureBindsLabel = new Label(this.textureBindsPrefix, this.skin);
         this.textureBindsLabel.setFontScale(this.fontScale);
         this.textureBindsLabel.setPosition(this.margin, this.verticesLabel.getY() - this.labelHeight);
-        this.stage.w(this.textureBindsLabel);
+        this.stage.addActor(this.textureBindsLabel);
         this.shaderSwitchesLabel = new Label(this.shaderSwitchesPrefix, this.skin);
         this.shaderSwitchesLabel.setFontScale(this.fontScale);
         this.shaderSwitchesLabel.setPosition(this.margin, this.textureBindsLabel.getY() - this.labelHeight);
-        this.stage.w(this.shaderSwitchesLabel);
+        this.stage.addActor(this.shaderSwitchesLabel);
         this.drawCallsLabel = new Label(this.drawCallsPrefix, this.skin);
         this.drawCallsLabel.setFontScale(this.fontScale);
         this.drawCallsLabel.setPosition(this.margin, this.shaderSwitchesLabel.getY() - this.labelHeight);
-        this.stage.w(this.drawCallsLabel);
+        this.stage.addActor(this.drawCallsLabel);
         this.fpsLabel = new Label(this.fpsPrefix, this.skin);
         this.fpsLabel.setFontScale(this.fontScale);
         this.fpsLabel.setPosition(this.margin, this.drawCallsLabel.getY() - this.labelHeight);
-        this.stage.w(this.fpsLabel);
+        this.stage.addActor(this.fpsLabel);
     }
 
     private final void buildOrthoCamControls() {
@@ -298,7 +298,7 @@ public final class UiRenderer implements Disposable {
     private final Drawable loadTextureDrawable(String name) {
         // Each texture is kept in textures so that dispose can release it. Linear filtering
         // smooths the scaling to layout sizes.
-        Texture texture = new Texture(Gdx.files.b("data/textures/" + name + ".png"));
+        Texture texture = new Texture(Gdx.files.internal("data/textures/" + name + ".png"));
         texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         this.textures.add(texture);
         return new TextureRegionDrawable(new TextureRegion(texture));
@@ -324,7 +324,7 @@ public final class UiRenderer implements Disposable {
                     boolean shouldBeVisible = UiRenderer.this.getTableSliders().getX() < 0.0F;
                     // The target is either 0 or -sliderDrawerWidth, with topBarHeight as the
                     // second value. This matches the X and Y that setupDrawer assigns.
-                    UiRenderer.this.getTableSliders().addAction(Actions.h(shouldBeVisible ? 0.0F : -UiRenderer.this.sliderDrawerWidth, UiRenderer.this.topBarHeight, animationDuration));
+                    UiRenderer.this.getTableSliders().addAction(Actions.moveTo(shouldBeVisible ? 0.0F : -UiRenderer.this.sliderDrawerWidth, UiRenderer.this.topBarHeight, animationDuration));
                     if (shouldBeVisible && handle.getStyle().equals(openStateButtonStyle)) {
                         handle.setStyle(closeStateButtonStyle);
                     } else if (!shouldBeVisible && handle.getStyle().equals(closeStateButtonStyle)) {
@@ -340,7 +340,7 @@ public final class UiRenderer implements Disposable {
     }
 
     private final NinePatchDrawable loadNinePatch(String name) {
-        Texture texture = new Texture(Gdx.files.b("data/textures/" + name + ".png"));
+        Texture texture = new Texture(Gdx.files.internal("data/textures/" + name + ".png"));
         texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         this.textures.add(texture);
         // Two-pixel stretch borders on each side of the image.
@@ -362,7 +362,7 @@ public final class UiRenderer implements Disposable {
     }
 
     private final void setupStageClickListener() {
-        this.stage.C(new ClickListener() {
+        this.stage.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Clicks on empty space toggle the controls
@@ -375,9 +375,9 @@ public final class UiRenderer implements Disposable {
 
     private final void setupTopBar() {
         this.topBar.setHeight(this.topBarHeight);
-        this.topBar.setWidth(Gdx.graphics.f());
+        this.topBar.setWidth(Gdx.graphics.getWidth());
         this.topBar.setBackground(this.createColorDrawable(new Color(1.0F, 1.0F, 1.0F, 0.3F)));
-        this.stage.w(this.topBar);
+        this.stage.addActor(this.topBar);
         Button prevButton = this.createButton("ic_prev", "ic_prev_down");
         Button nextButton = this.createButton("ic_next", "ic_next_down");
         Button playPauseButton = this.createButton("ic_playpause", "ic_playpause_down");
@@ -427,7 +427,7 @@ public final class UiRenderer implements Disposable {
         // orientation changes. For example, with 720: sliderWidth 360, margin 14.4, buttonWidth
         // 90, sliderHeight ≈51.43, labelWidth 180, fontScale ≈1.22, drawer height ≈320.9, drawer
         // width 673.2, top bar ≈128.6.
-        float screenWidth = Gdx.graphics.f() < Gdx.graphics.a() ? Gdx.graphics.f() : Gdx.graphics.a();
+        float screenWidth = Gdx.graphics.getWidth() < Gdx.graphics.getHeight() ? Gdx.graphics.getWidth() : Gdx.graphics.getHeight();
         this.sliderWidth = screenWidth / 2.0F;
         this.margin = this.sliderWidth / 25.0F;
         this.buttonWidth = this.sliderWidth / 4.0F;
@@ -461,12 +461,12 @@ public final class UiRenderer implements Disposable {
      */
     private final void toggleDrawer() {
         this.drawerVisible = !this.drawerVisible;
-        this.topBar.addAction(Actions.h(0.0F, this.drawerVisible ? 0.0F : -this.topBarHeight, animationDuration));
-        this.getTableSliders().addAction(this.drawerVisible ? Actions.d(animationDuration) : Actions.f(animationDuration));
+        this.topBar.addAction(Actions.moveTo(0.0F, this.drawerVisible ? 0.0F : -this.topBarHeight, animationDuration));
+        this.getTableSliders().addAction(this.drawerVisible ? Actions.fadeIn(animationDuration) : Actions.fadeOut(animationDuration));
     }
 
     private final void updateFpsLabel() {
-        this.fpsLabel.setText(this.fpsPrefix + Gdx.graphics.n());
+        this.fpsLabel.setText(this.fpsPrefix + Gdx.graphics.getFramesPerSecond());
     }
 
     /**
@@ -477,9 +477,9 @@ public final class UiRenderer implements Disposable {
     public final void initialize() {
         this.stage = new Stage();
         Gdx.input.setInputProcessor(this.stage);
-        I18NBundle bundle = I18NBundle.createBundle(Gdx.files.b("data/i18n/controlsBundle"), this.locale);
+        I18NBundle bundle = I18NBundle.createBundle(Gdx.files.internal("data/i18n/controlsBundle"), this.locale);
         this.setI18NBundle(bundle);
-        this.skin = new Skin(Gdx.files.b("data/ui/uiskin.json"));
+        this.skin = new Skin(Gdx.files.internal("data/ui/uiskin.json"));
         this.computeLayout();
         this.setupDrawer();
         this.setupTopBar();
@@ -490,7 +490,7 @@ public final class UiRenderer implements Disposable {
         }
 
         // The drawer is added after the top bar.
-        this.stage.w(this.getTableSliders());
+        this.stage.addActor(this.getTableSliders());
         this.setupStageClickListener();
         if (this.showStats) {
             // Created last, so the labels are added to the stage after the controls.
@@ -519,8 +519,8 @@ public final class UiRenderer implements Disposable {
     }
 
     public final void render() {
-        this.stage.act(Gdx.graphics.g());
-        this.stage.M();
+        this.stage.act(Gdx.graphics.getDeltaTime());
+        this.stage.draw();
         // fpsLabel only exists when showStats is true, so the update is guarded the same way.
         if (this.showStats) {
             this.updateFpsLabel();

@@ -72,20 +72,20 @@ public final class UtilsKt {
     }
 
     /**
-     * Each pixel keeps its own color.d and takes newColor's a, b and c. The returned texture is
+     * Each pixel keeps its own alpha and takes newColor's r, g and b. The returned texture is
      * the same tex, with pixmap drawn into it at dstX, dstY.
      */
     public static final Texture recolorAndDraw(Texture tex, Pixmap pixmap, Color newColor, int dstX, int dstY) {
         // One Color is reused for every pixel so the loop does not allocate per pixel.
         Color color = new Color();
-        int height = pixmap.x();
+        int height = pixmap.getHeight();
         for (int py = 0; py < height; py++) {
-            int width = pixmap.E();
+            int width = pixmap.getWidth();
             for (int px = 0; px < width; px++) {
-                Color.h(color, pixmap.C(px, py));
-                color.i(newColor.a, newColor.b, newColor.c, color.d);
+                Color.rgba8888ToColor(color, pixmap.getPixel(px, py));
+                color.set(newColor.r, newColor.g, newColor.b, color.a);
                 pixmap.setColor(color);
-                pixmap.q(px, py, 1, 1);
+                pixmap.fillRectangle(px, py, 1, 1);
             }
         }
         tex.draw(pixmap, dstX, dstY);
@@ -96,35 +96,35 @@ public final class UtilsKt {
      * Returns a new Texture and leaves tex as it is. The caller is responsible for both.
      */
     public static final Texture recolorTexture(Texture tex, Color newColor) {
-        tex.getTextureData().d();
-        Pixmap pixmap = tex.getTextureData().j();
+        tex.getTextureData().prepare();
+        Pixmap pixmap = tex.getTextureData().consumePixmap();
         Color color = new Color();
-        int height = pixmap.x();
+        int height = pixmap.getHeight();
         for (int py = 0; py < height; py++) {
-            int width = pixmap.E();
+            int width = pixmap.getWidth();
             for (int px = 0; px < width; px++) {
-                Color.h(color, pixmap.C(px, py));
-                color.i(newColor.a, newColor.b, newColor.c, color.d);
+                Color.rgba8888ToColor(color, pixmap.getPixel(px, py));
+                color.set(newColor.r, newColor.g, newColor.b, color.a);
                 pixmap.setColor(color);
-                pixmap.q(px, py, 1, 1);
+                pixmap.fillRectangle(px, py, 1, 1);
             }
         }
         return new Texture(pixmap);
     }
 
     /**
-     * Both vectors are reset to fixed values before k(angle) is called, so their values from
+     * Both vectors are reset to fixed values before rotate(angle) is called, so their values from
      * earlier calls do not carry over. upsideDown flips the sign of each.
      */
     public static final void orientCamera(OrthographicCamera camera, boolean upsideDown, float angle) {
         if (upsideDown) {
-            camera.c.s(0.0f, -1.0f, 0.0f);
-            camera.b.s(0.0f, 0.0f, 1.0f);
+            camera.up.set(0.0f, -1.0f, 0.0f);
+            camera.direction.set(0.0f, 0.0f, 1.0f);
         } else {
-            camera.c.s(0.0f, 1.0f, 0.0f);
-            camera.b.s(0.0f, 0.0f, -1.0f);
+            camera.up.set(0.0f, 1.0f, 0.0f);
+            camera.direction.set(0.0f, 0.0f, -1.0f);
         }
-        camera.k(angle);
-        camera.j();
+        camera.rotate(angle);
+        camera.update();
     }
 }

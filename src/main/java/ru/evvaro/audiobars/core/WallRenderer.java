@@ -1,11 +1,11 @@
 package ru.evvaro.audiobars.core;
 
-import assets.AssetManager;
+import com.badlogic.gdx.assets.AssetManager;
 
-import files.FileHandle;
+import com.badlogic.gdx.files.FileHandle;
 
-import gdx.Application;
-import gdx.Gdx;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -44,8 +44,8 @@ public final class WallRenderer implements WaveRenderer.IRenderable2DWall {
         this.tileSize = readMaxTextureSize();
         try {
             Pixmap wallPixmap = new Pixmap(file);
-            this.wallWidth = wallPixmap.E();
-            this.wallHeight = wallPixmap.x();
+            this.wallWidth = wallPixmap.getWidth();
+            this.wallHeight = wallPixmap.getHeight();
             // Cut the wall image into square tiles, column by column
             for (int left = 0; left < this.wallWidth; left += this.tileSize) {
                 int bottom = this.tileSize;
@@ -56,35 +56,35 @@ public final class WallRenderer implements WaveRenderer.IRenderable2DWall {
                 // second tile has top -1096, so visibleHeight is 952, and it is copied 1096 pixels
                 // down inside its tile.
                 while (bottom < this.wallHeight + this.tileSize) {
-                    Pixmap tile = new Pixmap(this.tileSize, this.tileSize, wallPixmap.r());
-                    int top = wallPixmap.x() - bottom;
+                    Pixmap tile = new Pixmap(this.tileSize, this.tileSize, wallPixmap.getFormat());
+                    int top = wallPixmap.getHeight() - bottom;
                     if (top < 0) {
                         visibleHeight = this.tileSize + top;
                         top = 0;
                     }
-                    tile.d(wallPixmap, 0, this.tileSize - visibleHeight, left, top, this.tileSize, visibleHeight);
-                    column.c(new Texture(tile));
+                    tile.drawPixmap(wallPixmap, 0, this.tileSize - visibleHeight, left, top, this.tileSize, visibleHeight);
+                    column.add(new Texture(tile));
                     tile.dispose();
                     bottom += this.tileSize;
                 }
-                this.tiles.c(column);
+                this.tiles.add(column);
             }
             wallPixmap.dispose();
         } catch (GdxRuntimeException e) {
-            Application application = Gdx.a;
+            Application application = Gdx.app;
             String simpleName = WallRenderer.class.getSimpleName();
             String message = e.getMessage();
             if (message == null) {
                 message = "";
             }
-            application.h(simpleName, message, e);
+            application.error(simpleName, message, e);
         }
     }
 
     private final int readMaxTextureSize() {
-        IntBuffer buffer = BufferUtils.j(16);
+        IntBuffer buffer = BufferUtils.newIntBuffer(16);
         // 3379 is GL_MAX_TEXTURE_SIZE
-        Gdx.h.k0(3379, buffer);
+        Gdx.gl20.glGetIntegerv(3379, buffer);
         int maxSize = buffer.get();
         // Capped at 2048 even when the GPU reports a larger size.
         return maxSize > 2048 ? 2048 : maxSize;
@@ -94,8 +94,8 @@ public final class WallRenderer implements WaveRenderer.IRenderable2DWall {
      * lastModified starts at 0, so the first call loads unless the file reports 0.
      */
     private final void reloadIfModified() {
-        FileHandle file = Gdx.e.c("wall");
-        long lastModified = file.e().lastModified();
+        FileHandle file = Gdx.files.local("wall");
+        long lastModified = file.file().lastModified();
         if (lastModified != this.lastModified) {
             this.lastModified = lastModified;
             loadTiles(file);
@@ -108,13 +108,13 @@ public final class WallRenderer implements WaveRenderer.IRenderable2DWall {
     }
 
     @Override
-    public void drawWall(com.badlogic.gdx.graphics.g2d.k_2 spriteBatch, float width, float height) {
+    public void drawWall(com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch, float width, float height) {
         this.tileX = 0;
-        while (this.tileX < this.tiles.e) {
+        while (this.tileX < this.tiles.size) {
             this.tileY = 0;
             // Every column uses column 0's length. This holds because all columns are cut from the
             // same wallHeight.
-            while (this.tileY < this.tiles.get(0).e) {
+            while (this.tileY < this.tiles.get(0).size) {
                 Texture tile = this.tiles.get(this.tileX).get(this.tileY);
                 spriteBatch.draw(tile, (this.tileX * this.tiles.get(this.tileX).get(this.tileY).getWidth() * this.scaleX) + this.offsetX, (this.tileY * this.tiles.get(this.tileX).get(this.tileY).getHeight() * this.scaleY) + this.offsetY, this.tiles.get(this.tileX).get(this.tileY).getWidth() * this.scaleX, this.tiles.get(this.tileX).get(this.tileY).getHeight() * this.scaleY);
                 this.tileY++;

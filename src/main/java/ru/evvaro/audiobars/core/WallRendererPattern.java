@@ -1,8 +1,8 @@
 package ru.evvaro.audiobars.core;
 
-import assets.AssetManager;
+import com.badlogic.gdx.assets.AssetManager;
 
-import gdx.Gdx;
+import com.badlogic.gdx.Gdx;
 
 import com.badlogic.gdx.graphics.Texture;
 
@@ -30,7 +30,7 @@ public final class WallRendererPattern implements WaveRenderer.IRenderable2DWall
             if (oldTexture != null) {
                 oldTexture.dispose();
             }
-            this.texture = new Texture(Gdx.e.b(this.texturePath));
+            this.texture = new Texture(Gdx.files.internal(this.texturePath));
             Texture widthSource = this.texture;
             this.tileWidth = widthSource.getWidth();
             Texture heightSource = this.texture;
@@ -39,7 +39,7 @@ public final class WallRendererPattern implements WaveRenderer.IRenderable2DWall
     }
 
     @Override
-    public void drawWall(com.badlogic.gdx.graphics.g2d.k_2 spriteBatch, float width, float height) {
+    public void drawWall(com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch, float width, float height) {
         // The cursors restart at the origin on every draw.
         this.cursorX = 0.0f;
         while (this.cursorX < width) {

@@ -5,10 +5,10 @@ import kotlin.LazyKt;
 
 import shaders.WaterShader;
 
-import attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 
-import builders.MeshPartBuilder;
-import builders.ModelBuilder;
+import com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder;
+import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
 
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.GLTexture;
@@ -17,22 +17,22 @@ import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 
-import g3d.Attribute;
-import g3d.Environment;
-import g3d.Material;
-import g3d.Model;
-import g3d.ModelBatch;
-import g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g3d.Attribute;
+import com.badlogic.gdx.graphics.g3d.Environment;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
 
-import gdx.Gdx;
+import com.badlogic.gdx.Gdx;
 
-import glutils.FrameBuffer;
-import glutils.GLFrameBuffer;
-import glutils.ShapeRenderer;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.graphics.glutils.GLFrameBuffer;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import math.Intersector;
-import math.Plane;
-import math.Vector3;
+import com.badlogic.gdx.math.Intersector;
+import com.badlogic.gdx.math.Plane;
+import com.badlogic.gdx.math.Vector3;
 
 /**
  * Renders the scene into a 512x512 offscreen buffer. It then draws a water quad with WaterShader,
@@ -70,15 +70,15 @@ public final class WaterRenderer {
         Vector3 topRight = new Vector3();
         Vector3 bottomLeft = new Vector3();
         Vector3 bottomRight = new Vector3();
-        Intersector.a(camera.a(0.0f, 0.0f), plane, topLeft);
-        Intersector.a(camera.a(width, 0.0f), plane, topRight);
-        Intersector.a(camera.a(0.0f, height), plane, bottomLeft);
-        Intersector.a(camera.a(width, height), plane, bottomRight);
-        this.modelBuilder.a();
-        MeshPartBuilder part = this.modelBuilder.l("part1", 4, 25L, material);
-        part.i(topLeft, bottomRight, topRight);
-        part.i(bottomLeft, bottomRight, topLeft);
-        Model model = this.modelBuilder.g();
+        Intersector.intersectRayPlane(camera.getPickRay(0.0f, 0.0f), plane, topLeft);
+        Intersector.intersectRayPlane(camera.getPickRay(width, 0.0f), plane, topRight);
+        Intersector.intersectRayPlane(camera.getPickRay(0.0f, height), plane, bottomLeft);
+        Intersector.intersectRayPlane(camera.getPickRay(width, height), plane, bottomRight);
+        this.modelBuilder.begin();
+        MeshPartBuilder part = this.modelBuilder.part("part1", 4, 25L, material);
+        part.triangle(topLeft, bottomRight, topRight);
+        part.triangle(bottomLeft, bottomRight, topLeft);
+        Model model = this.modelBuilder.end();
         return model;
     }
 
@@ -102,13 +102,13 @@ public final class WaterRenderer {
     }
 
     private final void setupPerspectiveCamera() {
-        WellPerspectiveCamera camera = new WellPerspectiveCamera(67.0f, Gdx.b.f(), Gdx.b.a());
+        WellPerspectiveCamera camera = new WellPerspectiveCamera(67.0f, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         this.perspectiveCamera = camera;
-        camera.a.s(10.0f, 20.0f, 0.0f);
+        camera.position.set(10.0f, 20.0f, 0.0f);
         Camera perspective = this.perspectiveCamera;
-        perspective.d(Vector3.j);
-        perspective.h = 1.0f;
-        perspective.i = 300.0f;
+        perspective.lookAt(Vector3.Zero);
+        perspective.near = 1.0f;
+        perspective.far = 300.0f;
     }
 
     /**
@@ -168,18 +168,18 @@ public final class WaterRenderer {
     }
 
     public final void setWaterHeight(float height) {
-        getWaterOrthoCamera().a.c = height;
-        getWaterOrthoCamera().j();
+        getWaterOrthoCamera().position.x = height;
+        getWaterOrthoCamera().update();
     }
 
     public final void translateWater(float offset) {
-        getWaterOrthoCamera().m(0.0f, offset);
-        getWaterOrthoCamera().j();
+        getWaterOrthoCamera().translate(0.0f, offset);
+        getWaterOrthoCamera().update();
     }
 
     public final void setWaterDepth(float zoom) {
-        getWaterOrthoCamera().o = zoom;
-        getWaterOrthoCamera().j();
+        getWaterOrthoCamera().zoom = zoom;
+        getWaterOrthoCamera().update();
     }
 
     /**
@@ -225,12 +225,12 @@ public final class WaterRenderer {
      */
     public final void init(boolean mode) {
         if (!this.initialized) {
-            Attribute[] attributes = {ColorAttribute.g(0.2f, 0.25f, 0.3f, 1.0f)};
+            Attribute[] attributes = {ColorAttribute.createDiffuse(0.2f, 0.25f, 0.3f, 1.0f)};
             this.environment = new Material(attributes);
             recreateFrameBuffer();
             Texture texture = this.waterTexture;
             if (texture == null) {
-                texture = new Texture(Gdx.e.b("data/textures/water.png"));
+                texture = new Texture(Gdx.files.internal("data/textures/water.png"));
             }
             this.waterTexture = texture;
             setupPerspectiveCamera();
@@ -243,9 +243,9 @@ public final class WaterRenderer {
      * Call this only after init. perspectiveCamera is null before init and after release.
      */
     public final void updateView(float width, float height, float depth) {
-        getWaterOrthoCamera().l(false, width, height);
-        getWaterOrthoCamera().a.e = depth;
-        getWaterOrthoCamera().j();
+        getWaterOrthoCamera().setToOrtho(false, width, height);
+        getWaterOrthoCamera().position.y = depth;
+        getWaterOrthoCamera().update();
         WellPerspectiveCamera wellPerspectiveCamera = this.perspectiveCamera;
         wellPerspectiveCamera.setViewportSize(width, height);
         selectWaterModel(width, height, this.perspectiveCamera);
@@ -256,26 +256,26 @@ public final class WaterRenderer {
      * background quad is drawn into the buffer. A 3D model takes precedence over the sprite and
      * shape.
      */
-    public final void render(ModelBatch modelBatch, com.badlogic.gdx.graphics.g2d.k_2 batch, WaveRenderer.IRenderable3DModel model, Environment sceneEnvironment, PerspectiveCamera camera, float[] fftArray, ShapeRenderer shapeRenderer, WaveRenderer.IRenderable2DShape shape, boolean drawContent, WaveRenderer.IRenderable2DSprite sprite) {
+    public final void render(ModelBatch modelBatch, com.badlogic.gdx.graphics.g2d.SpriteBatch batch, WaveRenderer.IRenderable3DModel model, Environment sceneEnvironment, PerspectiveCamera camera, float[] fftArray, ShapeRenderer shapeRenderer, WaveRenderer.IRenderable2DShape shape, boolean drawContent, WaveRenderer.IRenderable2DSprite sprite) {
         GLFrameBuffer buffer = this.frameBuffer;
         buffer.begin();
-        modelBatch.a(this.perspectiveCamera);
-        modelBatch.d(this.currentInstance, sceneEnvironment);
+        modelBatch.begin(this.perspectiveCamera);
+        modelBatch.render(this.currentInstance, sceneEnvironment);
         modelBatch.end();
         if (model != null && drawContent) {
-            modelBatch.a(camera);
+            modelBatch.begin(camera);
             model.drawModel(modelBatch, sceneEnvironment, fftArray, camera, false);
             modelBatch.end();
         } else if (drawContent) {
-            batch.setProjectionMatrix(getWaterOrthoCamera().f);
+            batch.setProjectionMatrix(getWaterOrthoCamera().combined);
             batch.begin();
             if (sprite != null) {
                 sprite.drawSprite(batch, fftArray);
             }
             batch.end();
             if (shapeRenderer != null) {
-                shapeRenderer.setProjectionMatrix(getWaterOrthoCamera().f);
-                shapeRenderer.a(ShapeRenderer.ShapeType.Filled);
+                shapeRenderer.setProjectionMatrix(getWaterOrthoCamera().combined);
+                shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
                 if (shape != null) {
                     shape.drawFilled(shapeRenderer, fftArray);
                 }
@@ -287,11 +287,11 @@ public final class WaterRenderer {
         GLFrameBuffer finishedBuffer = this.frameBuffer;
         finishedBuffer.end();
         GLFrameBuffer colorBuffer = this.frameBuffer;
-        ((Texture) colorBuffer.v()).bind(1);
+        ((Texture) colorBuffer.getColorBufferTexture()).bind(1);
         GLTexture texture = this.waterTexture;
         texture.bind(0);
-        modelBatch.a(this.perspectiveCamera);
-        modelBatch.i(this.currentInstance, this.waterMesh);
+        modelBatch.begin(this.perspectiveCamera);
+        modelBatch.render(this.currentInstance, this.waterMesh);
         modelBatch.end();
     }
 

@@ -1,7 +1,8 @@
 package ru.evvaro.audiobars.core
 
-import W.d_2
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.assets.AssetManager
+import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver
 import com.badlogic.gdx.graphics.Camera
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.GL20
@@ -22,8 +23,10 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer
 import com.badlogic.gdx.math.Rectangle
 import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.utils.GdxRuntimeException
+import com.bitfire.postprocessing.PostProcessor
+import com.bitfire.postprocessing.effects.Bloom
+import com.bitfire.utils.ShaderLoader
 import shapes.GradientShapeRenderer
-import x0.b_2
 import java.util.Locale
 import java.util.TimerTask
 import java.util.concurrent.Executors
@@ -52,7 +55,7 @@ class WaveRenderer(
     var waterEnabled: Boolean = false
         private set
 
-    private var shadowRenderer: b_2? = null
+    private var shadowRenderer: PostProcessor? = null
 
     private var scaledHeight = 0f
 
@@ -97,7 +100,7 @@ class WaveRenderer(
 
     private var font: BitmapFont? = null
 
-    private val renderContext = d_2()
+    private val renderContext = AssetManager()
 
     private var textureHeightLocation = -1
     private var colorHeightLocation = -1
@@ -155,14 +158,14 @@ class WaveRenderer(
     }
 
     private val changeOrthoCameraRotation: (Float) -> Unit = {
-        orientCamera(zoomCamera, false, it)
-        orientCamera(offsetCamera, true, it)
+        UtilsKt.orientCamera(zoomCamera, false, it)
+        UtilsKt.orientCamera(offsetCamera, true, it)
         if (waterEnabled) waterRenderer.shiftWater(it)
     }
 
     private val changePerspectiveCameraRotation: (Float) -> Unit = {
-        mainCamera!!.tilt = it
-        mirroredCamera!!.tilt = it
+        mainCamera!!.setTilt(it)
+        mirroredCamera!!.setTilt(it)
     }
 
     /**
@@ -312,13 +315,14 @@ class WaveRenderer(
         (wallRenderable as WallRendererPattern).init()
     }
 
-    fun configureTitle(primaryColor: Int, secondaryColor: Int, enabled: Boolean) {
+    fun configureTitle(primaryColor: Int, secondaryColor: Int, enabled: Boolean, position: Int = 90) {
         if (enabled) {
             if (textRenderable == null) {
                 textRenderable = TitleTextRenderer2D()
             }
             (textRenderable as TitleTextRenderer2D).primaryColor = primaryColor
             (textRenderable as TitleTextRenderer2D).secondaryColor = secondaryColor
+            (textRenderable as TitleTextRenderer2D).position = position
         } else {
             textRenderable?.dispose()
             textRenderable = null
@@ -333,8 +337,8 @@ class WaveRenderer(
         shapeRenderable?.setAlpha(if (enabled) scaledHeight else 0f)
     }
 
-    override fun onPause() {
-        shadowRenderer?.u()
+    override fun pause() {
+        shadowRenderer?.rebind()
     }
 
     /**
@@ -348,7 +352,7 @@ class WaveRenderer(
             9872 -> SpriteRenderer::class.java
             12314 -> ShapeRendererNew::class.java
             13314 -> ModelRendererNew3D::class.java
-            17431 -> SpriteRendererNew::class.java
+            17431 -> SpriteNonColorRenderer::class.java
             34250 -> MultiBarsRenderer3D::class.java
             else -> ShapeRendererCat::class.java
         }
@@ -426,12 +430,12 @@ class WaveRenderer(
             }
         }
         if (waterEnabled) {
-            waterRenderer.setHas2DRenderable(spriteRenderable != null || shapeRenderable != null)
-            mExtShaderProvider.setReflectionEnabled(false)
+            waterRenderer.init(spriteRenderable != null || shapeRenderable != null)
+            mExtShaderProvider.setBatchMode(false)
         }
         if (modelRenderable != null || waterEnabled) {
             initCameras()
-            mExtShaderProvider.setReflectionEnabled(shaderEnabled)
+            mExtShaderProvider.setBatchMode(shaderEnabled)
         }
         // Safe to dereference mainCamera here: a non-null modelRenderable means initCameras ran
         // just above.
@@ -447,7 +451,7 @@ class WaveRenderer(
             particleSystem = ParticleSystem.get()
             particleSystem!!.add(billboardBatch)
             val loadParameter = ParticleEffectLoader.ParticleEffectLoadParameter(particleSystem!!.batches)
-            val loader = ParticleEffectLoader(Y.a_2())
+            val loader = ParticleEffectLoader(InternalFileHandleResolver())
             particleRenderable3D?.updateParticles(renderContext, particleSystem!!, loader, loadParameter)
         }
     }
@@ -468,15 +472,15 @@ class WaveRenderer(
      * held twice.
      */
     private fun createShadowRenderer() {
-        B0.b_2.a = "data/shaders/"
+        ShaderLoader.BasePath = "data/shaders/"
         shadowRenderer?.dispose()
-        shadowRenderer = b_2(false, false, false)
-        val effect = y0.a_2((Gdx.graphics.width * 0.25f).toInt(), (Gdx.graphics.height * 0.25f).toInt())
-        effect.u(1.2f)
-        effect.q(1.0f)
-        effect.w(1)
-        shadowRenderer!!.a(effect)
-        shadowRenderer!!.D(backgroundColor)
+        shadowRenderer = PostProcessor(false, false, false)
+        val effect = Bloom((Gdx.graphics.width * 0.25f).toInt(), (Gdx.graphics.height * 0.25f).toInt())
+        effect.setBloomIntesity(1.2f)
+        effect.setBaseIntesity(1.0f)
+        effect.setBlurPasses(1)
+        shadowRenderer!!.addEffect(effect)
+        shadowRenderer!!.setClearColor(color)
     }
 
     /**
@@ -526,14 +530,14 @@ class WaveRenderer(
         textRenderable?.updateLayout(w, h, barCount)
         wallRenderable?.updateLayout(w, h, barCount)
 
-        shadowRenderer?.E(Rectangle(0f, 0f, w, h))
+        shadowRenderer?.setViewport(Rectangle(0f, 0f, w, h))
         if (shadowEnabled && !waterEnabled) {
             createShadowRenderer()
         }
 
         if (uiEnabled) {
             // Uses the raw resize arguments rather than this.width and this.height.
-            uiRenderer!!.updatePointer(width, height)
+            uiRenderer!!.resize(width, height)
         }
         // Reapplied after setViewportSize so the user's perspective offsets and tilt are kept.
         if (modelRenderable != null) {
@@ -548,14 +552,14 @@ class WaveRenderer(
 
     override fun setBaseColor(newColor: Int) {
         super.setBaseColor(newColor)
-        shadowRenderer?.D(backgroundColor)
+        shadowRenderer?.setClearColor(color)
     }
 
     override fun render() {
         // Water draws its own backdrop, so the clear colour is forced to black while it is
         // enabled.
-        if (backgroundColor != null && !waterEnabled) {
-            Gdx.gl.glClearColor(backgroundColor!!.r, backgroundColor!!.g, backgroundColor!!.b, 1f)
+        if (color != null && !waterEnabled) {
+            Gdx.gl.glClearColor(color!!.r, color!!.g, color!!.b, 1f)
         } else {
             Gdx.gl.glClearColor(0f, 0f, 0f, 1f)
         }
@@ -572,7 +576,7 @@ class WaveRenderer(
         }
 
         if (shadowEnabled && !waterEnabled) {
-            shadowRenderer!!.d()
+            shadowRenderer!!.capture()
         }
 
         batch.projectionMatrix = uiCamera.combined
@@ -614,7 +618,7 @@ class WaveRenderer(
             Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA)
 
             shapeBatch!!.projectionMatrix = offsetCamera.combined
-            shapeBatch!!.begin(GradientShapeRenderer.ShapeType.Filled)
+            shapeBatch!!.begin(ShapeRenderer.ShapeType.Filled)
             shapeBatch!!.setUniformf(colorHeightLocation, height.toFloat())
             shapeRenderable!!.drawLines(shapeBatch!!, spectrum)
             shapeBatch!!.end()
@@ -650,9 +654,9 @@ class WaveRenderer(
         }
 
         if (shadowEnabled && !waterEnabled) {
-            shadowRenderer!!.v()
+            shadowRenderer!!.render()
         }
-        if (uiEnabled) uiRenderer!!.updateFpsLabel()
+        if (uiEnabled) uiRenderer!!.render()
     }
 
     // Returns true once the lowest bands have stayed quiet past the silence delay
@@ -793,12 +797,12 @@ class WaveRenderer(
     }
 
     interface IRenderable2D : IRenderable {
-        fun draw(renderContext: d_2, barCount: Int)
+        fun draw(renderContext: AssetManager, barCount: Int)
     }
 
     interface IRenderable2DText : IRenderable2D {
         fun setTrackInfo(artistName: String, albumName: String, trackName: String)
-        fun layout(renderContext: d_2)
+        fun layout(renderContext: AssetManager)
         fun drawText(batch: SpriteBatch)
     }
 
@@ -815,7 +819,7 @@ class WaveRenderer(
          */
         fun setColorValue(color: Int) {
             val newColor = Color()
-            Color.e(newColor, color)
+            Color.argb8888ToColor(newColor, color)
             newColor.a = 1f
             setColor(newColor)
         }
@@ -835,7 +839,7 @@ class WaveRenderer(
 
     interface IRenderable3DParticle : IRenderable {
         fun updateParticles(
-            renderContext: d_2,
+            renderContext: AssetManager,
             particleSystem: ParticleSystem,
             loader: ParticleEffectLoader,
             loadParameter: ParticleEffectLoader.ParticleEffectLoadParameter
@@ -843,12 +847,14 @@ class WaveRenderer(
     }
 
     interface IRenderable2DWall : IRenderable {
-        fun layout(renderContext: d_2)
+        fun layout(renderContext: AssetManager)
         fun drawWall(batch: SpriteBatch, w: Float, h: Float)
     }
 
     interface IRenderable3DModel : IRenderable, IColorable {
-        fun update(renderContext: d_2, modelBuilder: ModelBuilder, mainCamera: PerspectiveCamera, barCount: Int)
+        // Models are laid out by updateCameras, which resize calls instead.
+        override fun updateLayout(width: Float, height: Float, barCount: Int) {}
+        fun update(renderContext: AssetManager, modelBuilder: ModelBuilder, mainCamera: PerspectiveCamera, barCount: Int)
         fun drawModel(batch: ModelBatch, environment: Environment, spectrum: FloatArray, mainCamera: PerspectiveCamera, reflection: Boolean)
         fun updateCameras(width: Float, height: Float, barCount: Int, mainCamera: Camera?, mirroredCamera: Camera?)
     }

@@ -2,7 +2,7 @@ package ru.evvaro.audiobars.core;
 
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 
-import math.Vector3;
+import com.badlogic.gdx.math.Vector3;
 
 public final class WellPerspectiveCamera extends PerspectiveCamera {
     private final Vector3 upAxis;
@@ -14,16 +14,16 @@ public final class WellPerspectiveCamera extends PerspectiveCamera {
      */
     public final void setTilt(float angle) {
         if (this.tilt != angle) {
-            g(this.upAxis, this.tilt - angle);
-            j();
+            rotate(this.upAxis, this.tilt - angle);
+            update();
             this.tilt = angle;
         }
     }
 
     public final void setViewportSize(float viewportWidth, float viewportHeight) {
-        this.j = viewportWidth;
-        this.k = viewportHeight;
-        j();
+        this.viewportWidth = viewportWidth;
+        this.viewportHeight = viewportHeight;
+        update();
     }
 
     public WellPerspectiveCamera(float fieldOfView, float viewportWidth, float viewportHeight) {
