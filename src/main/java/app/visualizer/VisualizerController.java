@@ -4,7 +4,7 @@ import app.model.WaveSmoother;
 
 import app.simulation.WaveSimulator;
 
-import app.util.Logger;
+import app.logging.Logger;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -153,10 +153,10 @@ public final class VisualizerController {
                     }
 
                     if (getRenderEnabled() && (getSimulating() || getFftEnabled())) {
-                        getRenderer().render(getUiState().nextFrame());
+                        getRenderer().setSpectrum(getUiState().nextFrame());
                     } else if (!getPaused() || getSmoother().isActive()) {
-                        getSmoother().process(getFftBuffer());
-                        getRenderer().render(getSmoother().getLevels());
+                        getSmoother().smooth(getFftBuffer());
+                        getRenderer().setSpectrum(getSmoother().getBands());
                     }
                     // Reposts itself every intervalMs (32 ms), giving roughly 31 frames per
                     // second.
@@ -174,7 +174,7 @@ public final class VisualizerController {
             runnable = new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
-                    getRenderer().render(getUiState().nextFrame());
+                    getRenderer().setSpectrum(getUiState().nextFrame());
                     poster.postDelayed(this, getIntervalMs());
                 }
             };
@@ -196,7 +196,7 @@ public final class VisualizerController {
     public final void setBandCount(int bandCount) {
         this.bandCount = bandCount;
         // Keeps the smoother's band count in step with the controller's.
-        smoother.setBandCount(bandCount);
+        smoother.setSize(bandCount);
     }
 
     public final void setRenderEnabled(boolean enabled) {
