@@ -1,6 +1,6 @@
 package ru.evvaro.audiobars.android
 
-import ru.evvaro.audiobars.android.storage.PremiumStorage
+import storage.PremiumStorage
 import app.logging.Logger
 import android.app.Activity
 import android.app.Application

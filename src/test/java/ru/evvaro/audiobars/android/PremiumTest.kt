@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import ru.evvaro.audiobars.android.storage.PremiumStorage
+import storage.PremiumStorage
 
 /** App's premium state: billing connection, product and purchase lookup at start, and what gets stored. */
 @RunWith(RobolectricTestRunner::class)

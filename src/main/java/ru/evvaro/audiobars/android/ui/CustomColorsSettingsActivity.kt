@@ -4,12 +4,12 @@ import android.content.Intent
 import android.os.Bundle
 import app.colorpicker.ColorPickerDialog
 import com.afollestad.materialdialogs.MaterialDialog
-import log.Logger
+import app.logging.Logger
 import app.model.ColorTheme
 import app.model.VisualizerSettings
-import preference.preferenceProperty
+import app.preference.preferenceProperty
 import settings.ImagePathResolver
-import settings.SettingsStore
+import app.settings.SettingsStore
 import java.io.File
 import ru.evvaro.audiobars.android.R
 import ru.evvaro.audiobars.android.view.PreferenceCompat
@@ -111,7 +111,7 @@ class CustomColorsSettingsActivity : android.preference.PreferenceActivity() {
                             selectCustomBackground(File(path).name)
                     }
                 } else {
-                    Logger.log(TAG, "result isn't ok")
+                    Logger.debug(TAG, "result isn't ok")
                 }
             }
             else -> {

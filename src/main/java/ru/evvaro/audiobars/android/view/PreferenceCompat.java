@@ -42,7 +42,7 @@ public class PreferenceCompat extends Preference {
     /**
      * Reading the color creates the swatch on first use.
      */
-    public final int getColor2() {
+    public final int getColor() {
         return getIndicator().getPaint().getColor();
     }
 
@@ -50,7 +50,7 @@ public class PreferenceCompat extends Preference {
      * After the paint color changes, the drawable is invalidated and set as the icon again so the
      * new color is shown.
      */
-    public final void setColor2(int i) {
+    public final void setColor(int i) {
         getIndicator().getPaint().setColor(i);
         getIndicator().invalidateSelf();
         setIcon(getIndicator());

@@ -1,4 +1,4 @@
-package ru.evvaro.audiobars.android.storage
+package storage
 
 import android.content.Context
 
