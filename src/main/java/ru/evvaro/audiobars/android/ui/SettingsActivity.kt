@@ -25,6 +25,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.Toast
 import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.callbacks.onDismiss
+import com.afollestad.materialdialogs.customview.customView
+import app.adapters.ClickableAdapter
+import app.adapters.ThemeListAdapter
+import app.adapters.ThemePreviewAdapter
+import app.adapters.VisualizerAdapter
 import com.google.android.gms.common.AccountPicker
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -39,13 +45,13 @@ import ru.evvaro.audiobars.android.billing.util.PurchaseError
 import ru.evvaro.audiobars.android.billing.util.PurchaseListener
 import ru.evvaro.audiobars.android.billing.util.PurchaseRequest
 import ru.evvaro.audiobars.android.billing.util.PurchaseResult
-import ru.evvaro.audiobars.android.delegate.bindPreference
-import ru.evvaro.audiobars.android.log.AppLog
-import ru.evvaro.audiobars.android.model.ParticlesOption
-import ru.evvaro.audiobars.android.model.SettingsState
-import ru.evvaro.audiobars.android.model.ThemeOption
-import ru.evvaro.audiobars.android.model.VisualizerOption
-import ru.evvaro.audiobars.android.storage.SettingsStore
+import app.preference.preferenceProperty
+import app.logging.Logger
+import app.model.SpectrumSettings
+import app.model.VisualizerSettings
+import app.model.BarImage
+import app.model.MetaPositionOption
+import app.settings.SettingsStore
 import ru.evvaro.audiobars.android.view.RadioButtonPreference
 import ru.evvaro.audiobars.android.view.SeekBarPreference
 import ru.evvaro.audiobars.particles.ParticlesIds
@@ -60,48 +66,48 @@ import kotlin.properties.Delegates
  * onResume, picker choices are saved at once, and checkbox and slider edits are saved in onPause.
  */
 class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPreferenceChangeListener  {
-    private val upgradePref by bindPreference<Preference>(R.string.k_upgrade)
-    private val themePref by bindPreference<Preference>(R.string.viz_theme)
-    private val barsPref by bindPreference<SeekBarPreference>(R.string.viz_bars)
-    private val customThemePref by bindPreference<RadioButtonPreference>(R.string.theme_custom)
-    private val standardThemesPref by bindPreference<RadioButtonPreference>(R.string.k_standard_themes)
-    private val particlesThemePref by bindPreference<Preference>(R.string.k_particles_theme)
-    private val emuEnablePref by bindPreference<CheckBoxPreference>(R.string.emu_enable)
-    private val emuOverridePref by bindPreference<CheckBoxPreference>(R.string.emu_override)
-    private val particlesEnablePref by bindPreference<CheckBoxPreference>(R.string.k_particles_enable)
-    private val mirrorEffectPref by bindPreference<CheckBoxPreference>(R.string.k_effect_mirror)
-    private val glowEffectPref by bindPreference<CheckBoxPreference>(R.string.k_effect_glow)
-    private val metadataEnablePref by bindPreference<CheckBoxPreference>(R.string.k_metadata_enable)
-    private val metadataPositionPref by bindPreference<SeekBarPreference>(R.string.k_metadata_position)
+    private val upgradePref by preferenceProperty<Preference>(R.string.k_upgrade)
+    private val themePref by preferenceProperty<Preference>(R.string.viz_theme)
+    private val barsPref by preferenceProperty<SeekBarPreference>(R.string.viz_bars)
+    private val customThemePref by preferenceProperty<RadioButtonPreference>(R.string.theme_custom)
+    private val standardThemesPref by preferenceProperty<RadioButtonPreference>(R.string.k_standard_themes)
+    private val particlesThemePref by preferenceProperty<Preference>(R.string.k_particles_theme)
+    private val emuEnablePref by preferenceProperty<CheckBoxPreference>(R.string.emu_enable)
+    private val emuOverridePref by preferenceProperty<CheckBoxPreference>(R.string.emu_override)
+    private val particlesEnablePref by preferenceProperty<CheckBoxPreference>(R.string.k_particles_enable)
+    private val mirrorEffectPref by preferenceProperty<CheckBoxPreference>(R.string.k_effect_mirror)
+    private val glowEffectPref by preferenceProperty<CheckBoxPreference>(R.string.k_effect_glow)
+    private val metadataEnablePref by preferenceProperty<CheckBoxPreference>(R.string.k_metadata_enable)
+    private val metadataPositionPref by preferenceProperty<SeekBarPreference>(R.string.k_metadata_position)
     /**
      * The Boolean is true for exactly the entries that refreshPremiumState resets while premium is
      * locked (CIRCLE_BARS_3D and SOUND_WALL).
      */
     private val visualizerOptions = arrayOf(
-            VisualizerOption(R.string.viz_flat_solid_2d, R.drawable.thm_solid, false, ThemeIds.FLAT_SOLID_2D),
-            VisualizerOption(R.string.viz_textured_solid_2d, R.drawable.thm_sprite, false, ThemeIds.TEXTURED_SOLID_2D),
-            VisualizerOption(R.string.viz_circle_bars_3d, R.drawable.thm_3d_crcl, true, ThemeIds.CIRCLE_BARS_3D),
-            VisualizerOption(R.string.viz_sound_wall, R.drawable.thm_multi_wall, true, ThemeIds.SOUND_WALL)
+            MetaPositionOption(R.string.viz_flat_solid_2d, R.drawable.thm_solid, false, ThemeIds.FLAT_SOLID_2D),
+            MetaPositionOption(R.string.viz_textured_solid_2d, R.drawable.thm_sprite, false, ThemeIds.TEXTURED_SOLID_2D),
+            MetaPositionOption(R.string.viz_circle_bars_3d, R.drawable.thm_3d_crcl, true, ThemeIds.CIRCLE_BARS_3D),
+            MetaPositionOption(R.string.viz_sound_wall, R.drawable.thm_multi_wall, true, ThemeIds.SOUND_WALL)
     )
 
     /**
      * Built on first use because createAll needs this activity as Context and decodes asset
      * bitmaps through loadAssetBitmap.
      */
-    private val themeOptions: Array<ThemeOption> by lazy {
-        ThemeOption.createAll(this) { context, filePath -> loadAssetBitmap(context, filePath) }
+    private val themeOptions: Array<BarImage> by lazy {
+        BarImage.createAll(this) { context, filePath -> loadAssetBitmap(context, filePath) }
     }
     private val particleOptions = arrayOf(
-            ParticlesOption(R.string.particles_snowfall, false, ParticlesIds.SNOWFALL),
-            ParticlesOption(R.string.particles_outer_space, false, ParticlesIds.OUTER_SPACE),
-            ParticlesOption(R.string.particles_bubbles, true, ParticlesIds.BUBBLES)
+            SpectrumSettings(R.string.particles_snowfall, false, ParticlesIds.SNOWFALL),
+            SpectrumSettings(R.string.particles_outer_space, false, ParticlesIds.OUTER_SPACE),
+            SpectrumSettings(R.string.particles_bubbles, true, ParticlesIds.BUBBLES)
     )
 
     /**
      * Reading this before updateSettingsUi first assigns it throws IllegalStateException. onResume
      * assigns it before any click listener can run.
      */
-    private var settings: SettingsState by Delegates.notNull()
+    private var settings: VisualizerSettings by Delegates.notNull()
 
     /**
      * Receives the inventory query result. When a premium purchase exists, its payload is kept for
@@ -154,10 +160,10 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
      */
     private fun findVisualizerLabelRes(fragmentShaderResId: Int): Int {
         val option = visualizerOptions.filter {
-            it.id == fragmentShaderResId
+            it.value == fragmentShaderResId
         }.firstOrNull()
 
-        return option?.titleRes ?: R.string.viz_flat_solid_2d
+        return option?.labelRes ?: R.string.viz_flat_solid_2d
     }
 
     private fun findThemeLabelRes(fragmentShaderResId: Int): Int {
@@ -167,18 +173,18 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
         }
 
         val option = themeOptions.filter {
-            it.id == fragmentShaderResId
+            it.angle == fragmentShaderResId
         }.firstOrNull()
 
-        return option?.titleRes ?: R.string.dark_blue_theme
+        return option?.alpha ?: R.string.dark_blue_theme
     }
 
     private fun findParticlesLabelRes(renderStrategyId: Int): Int {
         val option = particleOptions.filter {
-            it.id == renderStrategyId
+            it.secondaryValue == renderStrategyId
         }.firstOrNull()
 
-        return option?.titleRes ?: R.string.particles_snowfall
+        return option?.primaryValue ?: R.string.particles_snowfall
     }
 
     /**
@@ -197,12 +203,12 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
         // A CheckBoxPreference toggles before the click listener runs, so isChecked is already the
         // new value.
         emuOverridePref.setOnPreferenceClickListener {
-            settings.emulationOverride = emuOverridePref.isChecked
+            settings.emuOverride = emuOverridePref.isChecked
             true
         }
 
         emuEnablePref.setOnPreferenceClickListener {
-            settings.emulationEnabled = emuEnablePref.isChecked
+            settings.emuEnabled = emuEnablePref.isChecked
             // The override option stays editable only while emulation is on; updateSettingsUi
             // applies the same rule.
             emuOverridePref.isEnabled = emuEnablePref.isChecked
@@ -231,7 +237,7 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
         }
 
         // Slider values stay in memory until onPause saves them.
-        metadataPositionPref.setOnSeekChangeListener {
+        metadataPositionPref.setOnValueChangedListener {
             settings.metadataPosition = it
         }
     }
@@ -256,11 +262,11 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
     }
 
     private fun showAudioPermissionDialog() {
-        MaterialDialog.Builder(this)
+        MaterialDialog(this)
                 .title(R.string.audio_record_disabled)
-                .content(R.string.enable_audio_record_expl)
-                .positiveText(android.R.string.ok)
-                .dismissListener {
+                .message(R.string.enable_audio_record_expl)
+                .positiveButton(android.R.string.ok)
+                .onDismiss {
                     // Fires on any dismissal, including back, so the request follows however the
                     // dialog closes.
                     requestAudioPermission()
@@ -283,7 +289,7 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
         try {
             startActivityForResult(intent, REQUEST_CODE_WALLPAPER)
         } catch (e: ActivityNotFoundException) {
-            AppLog.error(TAG, e.message, e)
+            Logger.error(TAG, e.message, e)
             showToast(R.string.error_wallpaper_service_not_found)
         }
     }
@@ -296,25 +302,25 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
     private fun updateSettingsUi() {
         // Falls back to defaults when nothing is stored yet.
         settings = SettingsStore.load(this) ?: SettingsStore.loadDefaults(this)
-        standardThemesPref.summary = getString(findThemeLabelRes(settings.themeId))
-        standardThemesPref.setSelected(settings.themeId != CUSTOM_THEME_ID)
-        customThemePref.setSelected(settings.themeId == CUSTOM_THEME_ID)
-        if (settings.themeId == CUSTOM_THEME_ID) {
-            customThemePref.setSelected(true)
+        standardThemesPref.summary = getString(findThemeLabelRes(settings.colorTheme))
+        standardThemesPref.setChecked(settings.colorTheme != CUSTOM_THEME_ID)
+        customThemePref.setChecked(settings.colorTheme == CUSTOM_THEME_ID)
+        if (settings.colorTheme == CUSTOM_THEME_ID) {
+            customThemePref.setChecked(true)
         } else {
-            standardThemesPref.setSelected(true)
+            standardThemesPref.setChecked(true)
         }
-        barsPref.progress = settings.bars
-        themePref.setSummary(findVisualizerLabelRes(settings.visualizerId))
+        barsPref.setValue(settings.barsNumber)
+        themePref.setSummary(findVisualizerLabelRes(settings.visType))
         particlesEnablePref.isChecked = settings.particlesEnabled
         particlesThemePref.summary = getString(findParticlesLabelRes(settings.particlesTheme))
-        mirrorEffectPref.isChecked = settings.mirrorEffect
-        glowEffectPref.isChecked = settings.glowEffect
-        emuEnablePref.isChecked = settings.emulationEnabled
-        emuOverridePref.isEnabled = settings.emulationEnabled
-        emuOverridePref.isChecked = settings.emulationOverride
+        mirrorEffectPref.isChecked = settings.effectMirror
+        glowEffectPref.isChecked = settings.effectGlow
+        emuEnablePref.isChecked = settings.emuEnabled
+        emuOverridePref.isEnabled = settings.emuEnabled
+        emuOverridePref.isChecked = settings.emuOverride
         metadataEnablePref.isChecked = settings.metadataEnabled
-        metadataPositionPref.progress = settings.metadataPosition
+        metadataPositionPref.setValue(settings.metadataPosition)
     }
 
     /**
@@ -331,7 +337,7 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
         try {
             output.write(wrapped.toByteArray())
         } catch (e: IOException) {
-            AppLog.error(TAG, e.message ?: "", e)
+            Logger.error(TAG, e.message ?: "", e)
         } finally {
             try {
                 output.close()
@@ -389,7 +395,7 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
             val stream: InputStream = assetManager.open(filePath)
             bitmap = BitmapFactory.decodeStream(stream)
         } catch (ex: IOException) {
-            AppLog.error(TAG, ex.message, ex)
+            Logger.error(TAG, ex.message, ex)
         }
         return bitmap
     }
@@ -401,9 +407,9 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
         toast?.show()
     }
 
-    private fun showPickerDialog(labelRes: Int, adapter: PickerAdapter<*>) {
+    private fun showPickerDialog(labelRes: Int, adapter: ClickableAdapter) {
         @SuppressLint("InflateParams")
-        val dialog = MaterialDialog.Builder(this)
+        val dialog = MaterialDialog(this)
         val rootView = layoutInflater.inflate(R.layout.dialog_visualizers, null) as RecyclerView
         dialog.title(labelRes)
         rootView.setHasFixedSize(true)
@@ -411,11 +417,11 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
         rootView.layoutManager = manager
         rootView.adapter = adapter
         // false: the RecyclerView is not wrapped in a ScrollView, since it scrolls itself.
-        dialog.customView(rootView, false)
-        val dlg = dialog.build()
+        dialog.customView(view = rootView, scrollable = false)
+        val dlg = dialog
         // Assigned after build and before show, so the adapter holds the dialog before any item
         // can be tapped.
-        adapter.dialog = dlg
+        adapter.setDialog(dlg)
         dlg.show()
     }
 
@@ -448,12 +454,12 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
         }
     }
 
-    private fun showParticlesPicker(options: Array<ParticlesOption>, selectedId: Int) {
-        ParticlesPickerAdapter(this, options, premiumUnlocked, selectedId).apply {
-            setOnSelected {
+    private fun showParticlesPicker(options: Array<SpectrumSettings>, selectedId: Int) {
+        ThemeListAdapter(this, options, premiumUnlocked, findParticlesLabelRes(selectedId)).apply {
+            setOnItemSelected {
                 // The index refers to the options array passed in; the choice is saved
                 // immediately.
-                settings.particlesTheme = options[it].id
+                settings.particlesTheme = options[it].secondaryValue
                 saveSettings()
                 particlesThemePref.summary = getString(findParticlesLabelRes(settings.particlesTheme))
             }
@@ -461,26 +467,26 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
         }
     }
 
-    private fun showThemePicker(options: Array<ThemeOption>, selectedId: Int) {
-        ThemePickerAdapter(this, options, premiumUnlocked, selectedId).apply {
-            setOnSelected {
-                settings.themeId = options[it].id
+    private fun showThemePicker(options: Array<BarImage>, selectedId: Int) {
+        ThemePreviewAdapter(this, options, premiumUnlocked, findThemeLabelRes(selectedId)).apply {
+            setOnItemSelected {
+                settings.colorTheme = options[it].angle
                 saveSettings()
-                standardThemesPref.summary = getString(findThemeLabelRes(settings.themeId))
+                standardThemesPref.summary = getString(findThemeLabelRes(settings.colorTheme))
                 // Choosing a standard theme also moves the radio selection off the custom entry.
-                standardThemesPref.setSelected(true)
-                customThemePref.setSelected(false)
+                standardThemesPref.setChecked(true)
+                customThemePref.setChecked(false)
             }
             showPickerDialog(R.string.choose_theme, this)
         }
     }
 
-    private fun showVisualizerPicker(options: Array<VisualizerOption>, selectedId: Int) {
-        VisualizerPickerAdapter(this, options, premiumUnlocked, selectedId).apply {
-            setOnSelected {
-                settings.visualizerId = options[it].id
+    private fun showVisualizerPicker(options: Array<MetaPositionOption>, selectedId: Int) {
+        VisualizerAdapter(this, options, premiumUnlocked, findVisualizerLabelRes(selectedId)).apply {
+            setOnItemSelected {
+                settings.visType = options[it].value
                 saveSettings()
-                themePref.setSummary(findVisualizerLabelRes(settings.visualizerId))
+                themePref.setSummary(findVisualizerLabelRes(settings.visType))
             }
             showPickerDialog(R.string.choose_visualizer, this)
         }
@@ -494,7 +500,7 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
             try {
                 startActivityForResult(intent, requestCode)
             } catch (e: ActivityNotFoundException) {
-                AppLog.error(TAG, e.message, e)
+                Logger.error(TAG, e.message, e)
             }
         }
     }
@@ -527,25 +533,25 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
     private fun setupVisualizerPrefs() {
         addPreferencesFromResource(R.xml.pref_visualizer)
         themePref.setOnPreferenceClickListener {
-            showVisualizerPicker(visualizerOptions, settings.visualizerId)
+            showVisualizerPicker(visualizerOptions, settings.visType)
             true
         }
 
-        barsPref.setOnSeekChangeListener {
-            settings.bars = it
+        barsPref.setOnValueChangedListener {
+            settings.barsNumber = it
         }
     }
 
     private fun setupColorThemePrefs() {
         addPreferencesFromResource(R.xml.pref_color_themes)
         standardThemesPref.setOnPreferenceClickListener {
-            showThemePicker(themeOptions, settings.themeId)
+            showThemePicker(themeOptions, settings.colorTheme)
             true
         }
 
         customThemePref.setOnPreferenceClickListener {
             // Saved only in onPause, like the checkbox values.
-            settings.themeId = CUSTOM_THEME_ID
+            settings.colorTheme = CUSTOM_THEME_ID
             true
         }
     }
@@ -553,12 +559,12 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
     private fun setupEffectsPrefs() {
         addPreferencesFromResource(R.xml.pref_effects)
         mirrorEffectPref.setOnPreferenceClickListener {
-            settings.mirrorEffect = mirrorEffectPref.isChecked
+            settings.effectMirror = mirrorEffectPref.isChecked
             true
         }
 
         glowEffectPref.setOnPreferenceClickListener {
-            settings.glowEffect = glowEffectPref.isChecked
+            settings.effectGlow = glowEffectPref.isChecked
             true
         }
     }
@@ -574,20 +580,20 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
         }
 
         if (!premiumUnlocked) {
-            if (settings.themeId == CUSTOM_THEME_ID
-                    || settings.themeId == PREMIUM_THEME_ID_2
-                    || settings.themeId == PREMIUM_THEME_ID_1
-                    || settings.themeId == PREMIUM_THEME_ID_3
-                    || settings.themeId == PREMIUM_THEME_ID_4) {
-                settings.themeId = DEFAULT_THEME_ID
+            if (settings.colorTheme == CUSTOM_THEME_ID
+                    || settings.colorTheme == PREMIUM_THEME_ID_2
+                    || settings.colorTheme == PREMIUM_THEME_ID_1
+                    || settings.colorTheme == PREMIUM_THEME_ID_3
+                    || settings.colorTheme == PREMIUM_THEME_ID_4) {
+                settings.colorTheme = DEFAULT_THEME_ID
                 // Must precede updateSettingsUi, which reloads `settings` from the store and would
                 // otherwise discard the reset.
                 saveSettings()
                 updateSettingsUi()
             }
 
-            if (settings.visualizerId == ThemeIds.CIRCLE_BARS_3D || settings.visualizerId == ThemeIds.SOUND_WALL) {
-                settings.visualizerId = ThemeIds.FLAT_SOLID_2D
+            if (settings.visType == ThemeIds.CIRCLE_BARS_3D || settings.visType == ThemeIds.SOUND_WALL) {
+                settings.visType = ThemeIds.FLAT_SOLID_2D
                 saveSettings()
                 updateSettingsUi()
             }
@@ -601,7 +607,7 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
     }
 
     fun logInfo(message: String) {
-        AppLog.info(TAG, message)
+        Logger.info(TAG, message)
     }
 
     // The billing public key is assembled at runtime from several encoded pieces.
@@ -626,9 +632,9 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
     }
 
     fun showMessageDialog(message: String) {
-        MaterialDialog.Builder(this).apply {
-            title(message)
-            positiveText(android.R.string.ok)
+        MaterialDialog(this).apply {
+            title(text = message)
+            positiveButton(android.R.string.ok)
             show()
         }
     }
@@ -653,8 +659,8 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
         if (billingClient?.handleActivityResult(requestCode, resultCode, data) == false) {
             if (requestCode == REQUEST_CODE_CUSTOM_THEME) {
                 reloadSettings()
-                standardThemesPref.setSelected(false)
-                customThemePref.setSelected(true)
+                standardThemesPref.setChecked(false)
+                customThemePref.setChecked(true)
             }
             if (requestCode == REQUEST_CODE_AUTH) {
                 if (resultCode == Activity.RESULT_OK && data != null) {
@@ -715,7 +721,7 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
     }
 
     override fun onSharedPreferenceChanged(preferences: SharedPreferences?, key: String?) {
-        AppLog.debug("TAG", "key: $key")
+        Logger.debug("TAG", "key: $key")
     }
 
     companion object {
