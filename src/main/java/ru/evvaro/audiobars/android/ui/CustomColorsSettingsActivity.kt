@@ -64,7 +64,7 @@ class CustomColorsSettingsActivity : android.preference.PreferenceActivity() {
             MaterialDialog(this).apply {
                 if (icon != null)
                     icon(icon)
-                setTitle(message)
+                title(text = message)
                 positiveButton(android.R.string.ok)
             }.show()
 
