@@ -170,7 +170,7 @@ class VisualizerController(private val host: Context) {
             selectEffectPath(settings.particlesTheme)
             setColorValue(barColor)
         }
-        renderer.configureTitle(textColor, barColor, settings.metadataEnabled)
+        renderer.configureTitle(textColor, barColor, settings.metadataEnabled, settings.metadataPosition)
     }
 
     private class StandardTheme(val background: Int, val barColor: Int,

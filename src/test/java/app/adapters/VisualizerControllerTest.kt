@@ -1,0 +1,277 @@
+package app.adapters
+
+import android.content.Context
+import android.media.AudioManager
+import android.media.audiofx.Visualizer
+import android.os.Looper
+import android.view.KeyEvent
+import app.model.VisualizerSettings
+import app.settings.SettingsStore
+import com.badlogic.gdx.ApplicationAdapter
+import com.badlogic.gdx.ApplicationListener
+import com.badlogic.gdx.Files
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration
+import com.badlogic.gdx.files.FileHandle
+import com.badlogic.gdx.graphics.Pixmap
+import com.badlogic.gdx.graphics.PixmapIO
+import com.badlogic.gdx.math.Vector2
+import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.scenes.scene2d.Group
+import com.badlogic.gdx.scenes.scene2d.Stage
+import com.badlogic.gdx.scenes.scene2d.ui.Button
+import com.badlogic.gdx.scenes.scene2d.ui.Slider
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton
+import com.badlogic.gdx.utils.ScreenUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.junit.runners.model.FrameworkMethod
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.internal.bytecode.InstrumentationConfiguration
+import org.robolectric.shadows.ShadowVisualizer
+import ru.evvaro.audiobars.android.ui.PreviewActivity
+import ru.evvaro.audiobars.android.ui.VisualizerService
+import ru.evvaro.audiobars.core.AbstractFFTRenderer
+import ru.evvaro.audiobars.core.PositionSettings
+import java.io.File
+import java.time.Duration
+
+/**
+ * The device's Visualizer: capture sizes, and the FFT the test feeds (Robolectric's ShadowVisualizer source).
+ */
+@Implements(Visualizer::class)
+class FedVisualizer : ShadowVisualizer() {
+    init {
+        setSource(object : VisualizerSource {
+            override fun getFft(fft: ByteArray): Int {
+                reads++
+                input.copyInto(fft, 0, 0, minOf(input.size, fft.size))
+                return Visualizer.SUCCESS
+            }
+
+            override fun release() {
+                releases++
+            }
+        })
+    }
+
+    companion object {
+        var input = ByteArray(1024)
+        var reads = 0
+        var releases = 0
+
+        @JvmStatic
+        @Implementation
+        fun getCaptureSizeRange(): IntArray = intArrayOf(128, 1024)
+    }
+}
+
+/** Keeps LWJGL out of Robolectric's sandbox, so libGDX's desktop backend can host the GL part. */
+class GlHostRunner(c: Class<*>) : RobolectricTestRunner(c) {
+    override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
+        InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.lwjgl.").build()
+}
+
+/**
+ * Start commands (each writes a PNG of a frame drawn from the given input):
+ * `xvfb-run -a mvn test -Dtest=VisualizerControllerTest#wallpaper [-Dfft=bytes.txt] [-Dsettings=settings.json]` → target/wallpaper.png
+ * `xvfb-run -a mvn test -Dtest=VisualizerControllerTest#preview [-Dfft=bytes.txt] [-Dsettings=settings.json]` → target/preview.png
+ * bytes.txt: the captured FFT, whitespace-separated byte values; settings.json: saved settings as SettingsStore keeps them.
+ */
+@RunWith(GlHostRunner::class)
+@Config(shadows = [FedVisualizer::class], qualifiers = "w360dp-h640dp-mdpi")
+class VisualizerControllerTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val looper get() = shadowOf(Looper.getMainLooper())
+
+    /** Falling bars with a dip in the middle, unless -Dfft gives the bytes */
+    private val music = System.getProperty("fft")?.let { f -> File(f).readText().trim().split(Regex("\\s+")).map { it.toInt().toByte() }.toByteArray() }
+        ?: ByteArray(1024) { i -> if (i < 72) (120 - i - if (i in 30..40) 60 else 0).toByte() else 0 }
+
+    @Before
+    fun saved() {
+        FedVisualizer.input = music
+        FedVisualizer.reads = 0
+        FedVisualizer.releases = 0
+        val json = System.getProperty("settings")
+        if (json != null) {
+            context.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit().putString("settings", File(json).readText()).commit()
+        } else {
+            save()
+        }
+    }
+
+    // Flat bars, classic theme: blue bars on black
+    private fun save(emu: Boolean = false, override: Boolean = false) = SettingsStore.save(context,
+        VisualizerSettings(2456, 36, 13455, "", null, false, 15616, emu, override, 320, false, 90, false, false, PositionSettings()))
+
+    private fun startWallpaper(): Triple<VisualizerService, android.service.wallpaper.WallpaperService.Engine, AbstractFFTRenderer> {
+        val service = Robolectric.buildService(VisualizerService::class.java).create().get()
+        val engine = service.onCreateEngine()
+        engine.onCreate(engine.surfaceHolder)
+        engine.onSurfaceCreated(engine.surfaceHolder)
+        engine.onVisibilityChanged(true)
+        return Triple(service, engine, service.liveWallpaper.applicationListener as AbstractFFTRenderer)
+    }
+
+    private fun levels(renderer: AbstractFFTRenderer): FloatArray =
+        AbstractFFTRenderer::class.java.getDeclaredField("spectrum").apply { isAccessible = true }.get(renderer) as FloatArray
+
+    @Test
+    fun wallpaper() {
+        val (_, _, renderer) = startWallpaper()
+        looper.idleFor(Duration.ofSeconds(1))
+        val captured = levels(renderer).copyOf()
+        println("levels: " + captured.take(36).joinToString { "%.1f".format(it) })
+        assertTrue(captured[0] > 5 && captured[35] < captured[0] && captured[0] > 2 * captured[18])
+
+        val pixmap = draw(renderer, "target/wallpaper.png")
+        assertTrue("blue bars", count(pixmap) { r, g, b -> b > 200 && r < 60 && g < 60 } > 2000)
+    }
+
+    @Test
+    fun emulation() {
+        save(emu = true)
+        FedVisualizer.input = ByteArray(1024)
+        var renderer = startWallpaper().third
+        looper.idleFor(Duration.ofMillis(100))
+        assertEquals(0f, levels(renderer)[60])
+        // 4 s of silence starts the simulation (the capture's own timer runs in real time)
+        Thread.sleep(4300)
+        looper.idleFor(Duration.ofMillis(100))
+        assertTrue("simulated in silence", levels(renderer)[60] > 0)
+        // Sound only in the lowest bins: captured levels are zero above them
+        FedVisualizer.input = ByteArray(1024) { if (it < 5) 100 else 0 }
+        looper.idleFor(Duration.ofMillis(100))
+        Thread.sleep(2300)
+        looper.idleFor(Duration.ofMillis(100))
+        assertEquals("captured again", 0f, levels(renderer)[60])
+
+        save(emu = true, override = true)
+        renderer = startWallpaper().third
+        looper.idleFor(Duration.ofMillis(500))
+        assertTrue("override simulates with sound", levels(renderer)[60] > 0)
+    }
+
+    @Test
+    fun visibility() {
+        val (service, engine, _) = startWallpaper()
+        assertTrue(capturing())
+        engine.onVisibilityChanged(false)
+        assertEquals("hidden", 1, FedVisualizer.releases)
+        assertFalse(capturing())
+        engine.onVisibilityChanged(true)
+        assertTrue("visible", capturing())
+        (engine as AndroidLiveWallpaperService.AndroidWallpaperEngine).onPause()
+        assertEquals("paused", 2, FedVisualizer.releases)
+        assertFalse(capturing())
+        engine.onVisibilityChanged(true)
+        assertTrue(capturing())
+        service.onDestroy()
+        assertEquals("destroyed", 3, FedVisualizer.releases)
+        assertFalse(capturing())
+    }
+
+    private fun capturing(): Boolean {
+        looper.idleFor(Duration.ofMillis(100))
+        val reads = FedVisualizer.reads
+        looper.idleFor(Duration.ofMillis(320))
+        return FedVisualizer.reads >= reads + 9
+    }
+
+    @Test
+    fun preview() {
+        val activity = Robolectric.buildActivity(PreviewActivity::class.java).setup().get()
+        looper.idleFor(Duration.ofSeconds(1))
+        val audio = shadowOf(context.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
+        var zoom = 0f
+        val pixmap = draw(activity.applicationListener, "target/preview.png") { stage ->
+            val buttons = (stage.root.children[0] as Group).children.filterIsInstance<Button>()
+            buttons.forEach { click(stage, it) }
+            val sliders = all(stage.root).filterIsInstance<Slider>()
+            sliders.first { it.minValue == 0.5f }.value = 1.5f
+            // the drawer handle: the one plain button beside the sliders
+            click(stage, all(stage.root).filter { it is Button && it !is TextButton && it !in buttons }.single())
+        }
+        assertTrue("bars", count(pixmap) { r, g, b -> b > 200 && r < 60 && g < 60 } > 1000)
+        assertTrue("controls", count(pixmap) { r, g, b -> r > 100 && r == g && g == b } > 1000)
+        assertEquals(listOf(KeyEvent.KEYCODE_MEDIA_PREVIOUS, KeyEvent.KEYCODE_MEDIA_PREVIOUS, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE,
+            KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_NEXT),
+            audio.dispatchedMediaKeyEvents.map { it.keyCode })
+        assertEquals(1.5f, SettingsStore.load(context).positionSettings!!.orthoZoom)
+
+        // The next start's zoom slider shows the saved value
+        val next = Robolectric.buildActivity(PreviewActivity::class.java).setup().get()
+        draw(next.applicationListener, "target/preview-next.png") { stage ->
+            zoom = all(stage.root).filterIsInstance<Slider>().first { it.minValue == 0.5f }.value
+        }
+        assertEquals(1.5f, zoom)
+    }
+
+    private fun all(actor: Actor): List<Actor> = listOf(actor) + ((actor as? Group)?.children?.flatMap { all(it) } ?: emptyList())
+
+    private fun click(stage: Stage, actor: Actor) {
+        val p = stage.stageToScreenCoordinates(actor.localToStageCoordinates(Vector2(actor.width / 2, actor.height / 2)))
+        stage.touchDown(p.x.toInt(), p.y.toInt(), 0, 0)
+        stage.touchUp(p.x.toInt(), p.y.toInt(), 0, 0)
+    }
+
+    private fun count(pixmap: Pixmap, test: (Int, Int, Int) -> Boolean): Int {
+        var n = 0
+        for (x in 0 until pixmap.width) for (y in 0 until pixmap.height) {
+            val c = pixmap.getPixel(x, y)
+            if (test(c ushr 24, (c ushr 16) and 255, (c ushr 8) and 255)) n++
+        }
+        return n
+    }
+
+    /**
+     * Runs the renderer on libGDX's desktop backend, assets from src/main/assets, the capture ticking between
+     * frames; after the tenth frame `act` gets the on-screen controls, and the twentieth is written to `file`.
+     */
+    private fun draw(listener: ApplicationListener, file: String, act: (Stage) -> Unit = {}): Pixmap {
+        var frame: Pixmap? = null
+        val config = Lwjgl3ApplicationConfiguration().apply { setWindowedMode(360, 640); disableAudio(true) }
+        Lwjgl3Application(object : ApplicationAdapter() {
+            var n = 0
+            override fun create() {
+                val desktop = Gdx.files
+                Gdx.files = object : Files by desktop {
+                    override fun internal(path: String): FileHandle = desktop.absolute(File("src/main/assets", path).absolutePath)
+                }
+                listener.create()
+            }
+
+            override fun resize(width: Int, height: Int) = listener.resize(width, height)
+
+            override fun render() {
+                looper.idleFor(Duration.ofMillis(32))
+                listener.render()
+                n++
+                if (n == 10) (Gdx.input.inputProcessor as? Stage)?.let(act)
+                if (n == 20) {
+                    val w = Gdx.graphics.backBufferWidth
+                    val h = Gdx.graphics.backBufferHeight
+                    val pixels = ScreenUtils.getFrameBufferPixels(0, 0, w, h, true)
+                    frame = Pixmap(w, h, Pixmap.Format.RGBA8888).apply { this.pixels.put(pixels).position(0) }
+                    PixmapIO.writePNG(FileHandle(File(file)), frame)
+                    Gdx.app.exit()
+                }
+            }
+        }, config)
+        println("written: " + File(file).absolutePath)
+        return frame!!
+    }
+}
