@@ -12,7 +12,8 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
  * Draws WaterRenderer's water quad: the scene WaterRenderer rendered into its buffer (texture unit
  * 1), looked up at each fragment's screen position and tinted by data/textures/water.png (texture
  * unit 0). WaterRenderer binds both textures before rendering. mode is true when the buffer holds
- * the upright 2D scene, which is then mirrored; a 3D scene comes mirrored by its camera.
+ * the upright 2D scene, which is mirrored top to bottom; the 3D scene from the mirrored camera is
+ * mirrored left to right to undo that camera's turn.
  */
 public final class WaterShader implements Shader {
     private final boolean mode;
