@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.preference.PreferenceFragment
 import android.view.ViewGroup
 import android.widget.TextView
 import afzkl.development.colorpickerview.view.ColorPanelView
@@ -12,6 +13,10 @@ import app.model.ColorTheme
 import app.settings.SettingsStore
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.getCustomView
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
+import com.squareup.picasso.PicassoProvider
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
 import ru.evvaro.audiobars.android.ui.CustomColorsSettingsActivity
+import ru.evvaro.audiobars.android.ui.MainActivity
 import ru.evvaro.audiobars.android.view.PreferenceCompat
 import ru.evvaro.audiobars.android.view.RadioButtonPreference
 import java.io.File
@@ -34,6 +40,9 @@ class CustomColorsTest {
     private val context get() = RuntimeEnvironment.getApplication()
     private val bgKeys = listOf(R.string.pref_custom_bg_color2, R.string.pref_custom_bg_img2, R.string.pref_wp_color_gray2,
         R.string.pref_wp_color_blue2, R.string.pref_wp_color_green2, R.string.pref_wp_color_red2, R.string.pref_wp_color_extra2)
+
+    @After
+    fun emptyStore() = BillingClient.purchases.clear()
 
     private fun open(theme: ColorTheme, colorTheme: Int = 13455) = SettingsStore.load(context).let {
         it.customTheme = theme
@@ -167,5 +176,24 @@ class CustomColorsTest {
         c.get().onBackPressed()
         assertEquals(1001, shadowOf(c.get()).resultCode)
         assertTrue(c.get().isFinishing)
+    }
+
+    @Test
+    fun backFromTheScreenMarksTheCustomThemeChosen() {
+        BillingClient.purchases.add(Purchase(listOf("premium"), Purchase.PurchaseState.PURCHASED, "token", true))
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        shadowOf(Looper.getMainLooper()).idle()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val f = main.get().fragmentManager.findFragmentById(R.id.settings) as PreferenceFragment
+        fun radio(key: Int) = f.findPreference(f.getString(key)) as RadioButtonPreference
+        radio(R.string.pref_theme_custom).performClick(f.preferenceScreen)
+        val request = shadowOf(main.get()).nextStartedActivityForResult
+        val custom = Robolectric.buildActivity(CustomColorsSettingsActivity::class.java, request.intent).setup()
+        custom.get().onBackPressed()
+        custom.pause().stop().destroy()
+        shadowOf(main.get()).receiveResult(request.intent, shadowOf(custom.get()).resultCode, shadowOf(custom.get()).resultIntent)
+        assertTrue(radio(R.string.pref_theme_custom).isChecked)
+        assertFalse(radio(R.string.pref_theme_standard).isChecked)
+        assertEquals(1356, SettingsStore.load(context).colorTheme)
     }
 }
