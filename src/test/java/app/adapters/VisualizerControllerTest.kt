@@ -239,7 +239,7 @@ class VisualizerControllerTest {
 
     /**
      * Runs the renderer on libGDX's desktop backend, assets from src/main/assets, the capture ticking between
-     * frames; after the tenth frame `act` gets the on-screen controls, and the twentieth is written to `file`.
+     * frames; the tenth frame is written to `file`, then `act` gets the on-screen controls.
      */
     private fun draw(listener: ApplicationListener, file: String, act: (Stage) -> Unit = {}): Pixmap {
         var frame: Pixmap? = null
@@ -260,15 +260,15 @@ class VisualizerControllerTest {
                 looper.idleFor(Duration.ofMillis(32))
                 listener.render()
                 n++
-                if (n == 10) (Gdx.input.inputProcessor as? Stage)?.let(act)
-                if (n == 20) {
+                if (n == 10) {
                     val w = Gdx.graphics.backBufferWidth
                     val h = Gdx.graphics.backBufferHeight
                     val pixels = ScreenUtils.getFrameBufferPixels(0, 0, w, h, true)
                     frame = Pixmap(w, h, Pixmap.Format.RGBA8888).apply { this.pixels.put(pixels).position(0) }
                     PixmapIO.writePNG(FileHandle(File(file)), frame)
-                    Gdx.app.exit()
+                    (Gdx.input.inputProcessor as? Stage)?.let(act)
                 }
+                if (n == 12) Gdx.app.exit()
             }
         }, config)
         println("written: " + File(file).absolutePath)
