@@ -45,12 +45,12 @@ import ru.evvaro.audiobars.android.billing.util.PurchaseError
 import ru.evvaro.audiobars.android.billing.util.PurchaseListener
 import ru.evvaro.audiobars.android.billing.util.PurchaseRequest
 import ru.evvaro.audiobars.android.billing.util.PurchaseResult
-import app.preference.preferenceProperty
-import app.logging.Logger
-import app.model.SpectrumSettings
-import app.model.VisualizerSettings
-import app.model.BarImage
-import app.model.MetaPositionOption
+import app.preference.preferenceProperty as bindPreference
+import app.logging.Logger as AppLog
+import app.model.SpectrumSettings as ParticlesOption
+import app.model.VisualizerSettings as SettingsState
+import app.model.BarImage as ThemeOption
+import app.model.MetaPositionOption as VisualizerOption
 import app.settings.SettingsStore
 import ru.evvaro.audiobars.android.view.RadioButtonPreference
 import ru.evvaro.audiobars.android.view.SeekBarPreference
@@ -66,48 +66,48 @@ import kotlin.properties.Delegates
  * onResume, picker choices are saved at once, and checkbox and slider edits are saved in onPause.
  */
 class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPreferenceChangeListener  {
-    private val upgradePref by preferenceProperty<Preference>(R.string.k_upgrade)
-    private val themePref by preferenceProperty<Preference>(R.string.viz_theme)
-    private val barsPref by preferenceProperty<SeekBarPreference>(R.string.viz_bars)
-    private val customThemePref by preferenceProperty<RadioButtonPreference>(R.string.theme_custom)
-    private val standardThemesPref by preferenceProperty<RadioButtonPreference>(R.string.k_standard_themes)
-    private val particlesThemePref by preferenceProperty<Preference>(R.string.k_particles_theme)
-    private val emuEnablePref by preferenceProperty<CheckBoxPreference>(R.string.emu_enable)
-    private val emuOverridePref by preferenceProperty<CheckBoxPreference>(R.string.emu_override)
-    private val particlesEnablePref by preferenceProperty<CheckBoxPreference>(R.string.k_particles_enable)
-    private val mirrorEffectPref by preferenceProperty<CheckBoxPreference>(R.string.k_effect_mirror)
-    private val glowEffectPref by preferenceProperty<CheckBoxPreference>(R.string.k_effect_glow)
-    private val metadataEnablePref by preferenceProperty<CheckBoxPreference>(R.string.k_metadata_enable)
-    private val metadataPositionPref by preferenceProperty<SeekBarPreference>(R.string.k_metadata_position)
+    private val upgradePref by bindPreference<Preference>(R.string.k_upgrade)
+    private val themePref by bindPreference<Preference>(R.string.viz_theme)
+    private val barsPref by bindPreference<SeekBarPreference>(R.string.viz_bars)
+    private val customThemePref by bindPreference<RadioButtonPreference>(R.string.theme_custom)
+    private val standardThemesPref by bindPreference<RadioButtonPreference>(R.string.k_standard_themes)
+    private val particlesThemePref by bindPreference<Preference>(R.string.k_particles_theme)
+    private val emuEnablePref by bindPreference<CheckBoxPreference>(R.string.emu_enable)
+    private val emuOverridePref by bindPreference<CheckBoxPreference>(R.string.emu_override)
+    private val particlesEnablePref by bindPreference<CheckBoxPreference>(R.string.k_particles_enable)
+    private val mirrorEffectPref by bindPreference<CheckBoxPreference>(R.string.k_effect_mirror)
+    private val glowEffectPref by bindPreference<CheckBoxPreference>(R.string.k_effect_glow)
+    private val metadataEnablePref by bindPreference<CheckBoxPreference>(R.string.k_metadata_enable)
+    private val metadataPositionPref by bindPreference<SeekBarPreference>(R.string.k_metadata_position)
     /**
      * The Boolean is true for exactly the entries that refreshPremiumState resets while premium is
      * locked (CIRCLE_BARS_3D and SOUND_WALL).
      */
     private val visualizerOptions = arrayOf(
-            MetaPositionOption(R.string.viz_flat_solid_2d, R.drawable.thm_solid, false, ThemeIds.FLAT_SOLID_2D),
-            MetaPositionOption(R.string.viz_textured_solid_2d, R.drawable.thm_sprite, false, ThemeIds.TEXTURED_SOLID_2D),
-            MetaPositionOption(R.string.viz_circle_bars_3d, R.drawable.thm_3d_crcl, true, ThemeIds.CIRCLE_BARS_3D),
-            MetaPositionOption(R.string.viz_sound_wall, R.drawable.thm_multi_wall, true, ThemeIds.SOUND_WALL)
+            VisualizerOption(R.string.viz_flat_solid_2d, R.drawable.thm_solid, false, ThemeIds.FLAT_SOLID_2D),
+            VisualizerOption(R.string.viz_textured_solid_2d, R.drawable.thm_sprite, false, ThemeIds.TEXTURED_SOLID_2D),
+            VisualizerOption(R.string.viz_circle_bars_3d, R.drawable.thm_3d_crcl, true, ThemeIds.CIRCLE_BARS_3D),
+            VisualizerOption(R.string.viz_sound_wall, R.drawable.thm_multi_wall, true, ThemeIds.SOUND_WALL)
     )
 
     /**
      * Built on first use because createAll needs this activity as Context and decodes asset
      * bitmaps through loadAssetBitmap.
      */
-    private val themeOptions: Array<BarImage> by lazy {
-        BarImage.createAll(this) { context, filePath -> loadAssetBitmap(context, filePath) }
+    private val themeOptions: Array<ThemeOption> by lazy {
+        ThemeOption.createAll(this) { context, filePath -> loadAssetBitmap(context, filePath) }
     }
     private val particleOptions = arrayOf(
-            SpectrumSettings(R.string.particles_snowfall, false, ParticlesIds.SNOWFALL),
-            SpectrumSettings(R.string.particles_outer_space, false, ParticlesIds.OUTER_SPACE),
-            SpectrumSettings(R.string.particles_bubbles, true, ParticlesIds.BUBBLES)
+            ParticlesOption(R.string.particles_snowfall, false, ParticlesIds.SNOWFALL),
+            ParticlesOption(R.string.particles_outer_space, false, ParticlesIds.OUTER_SPACE),
+            ParticlesOption(R.string.particles_bubbles, true, ParticlesIds.BUBBLES)
     )
 
     /**
      * Reading this before updateSettingsUi first assigns it throws IllegalStateException. onResume
      * assigns it before any click listener can run.
      */
-    private var settings: VisualizerSettings by Delegates.notNull()
+    private var settings: SettingsState by Delegates.notNull()
 
     /**
      * Receives the inventory query result. When a premium purchase exists, its payload is kept for
@@ -289,7 +289,7 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
         try {
             startActivityForResult(intent, REQUEST_CODE_WALLPAPER)
         } catch (e: ActivityNotFoundException) {
-            Logger.error(TAG, e.message, e)
+            AppLog.error(TAG, e.message, e)
             showToast(R.string.error_wallpaper_service_not_found)
         }
     }
@@ -337,7 +337,7 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
         try {
             output.write(wrapped.toByteArray())
         } catch (e: IOException) {
-            Logger.error(TAG, e.message ?: "", e)
+            AppLog.error(TAG, e.message ?: "", e)
         } finally {
             try {
                 output.close()
@@ -395,7 +395,7 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
             val stream: InputStream = assetManager.open(filePath)
             bitmap = BitmapFactory.decodeStream(stream)
         } catch (ex: IOException) {
-            Logger.error(TAG, ex.message, ex)
+            AppLog.error(TAG, ex.message, ex)
         }
         return bitmap
     }
@@ -454,7 +454,7 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
         }
     }
 
-    private fun showParticlesPicker(options: Array<SpectrumSettings>, selectedId: Int) {
+    private fun showParticlesPicker(options: Array<ParticlesOption>, selectedId: Int) {
         ThemeListAdapter(this, options, premiumUnlocked, findParticlesLabelRes(selectedId)).apply {
             setOnItemSelected {
                 // The index refers to the options array passed in; the choice is saved
@@ -467,7 +467,7 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
         }
     }
 
-    private fun showThemePicker(options: Array<BarImage>, selectedId: Int) {
+    private fun showThemePicker(options: Array<ThemeOption>, selectedId: Int) {
         ThemePreviewAdapter(this, options, premiumUnlocked, findThemeLabelRes(selectedId)).apply {
             setOnItemSelected {
                 settings.colorTheme = options[it].angle
@@ -481,7 +481,7 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
         }
     }
 
-    private fun showVisualizerPicker(options: Array<MetaPositionOption>, selectedId: Int) {
+    private fun showVisualizerPicker(options: Array<VisualizerOption>, selectedId: Int) {
         VisualizerAdapter(this, options, premiumUnlocked, findVisualizerLabelRes(selectedId)).apply {
             setOnItemSelected {
                 settings.visType = options[it].value
@@ -500,7 +500,7 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
             try {
                 startActivityForResult(intent, requestCode)
             } catch (e: ActivityNotFoundException) {
-                Logger.error(TAG, e.message, e)
+                AppLog.error(TAG, e.message, e)
             }
         }
     }
@@ -607,7 +607,7 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
     }
 
     fun logInfo(message: String) {
-        Logger.info(TAG, message)
+        AppLog.info(TAG, message)
     }
 
     // The billing public key is assembled at runtime from several encoded pieces.
@@ -721,7 +721,7 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
     }
 
     override fun onSharedPreferenceChanged(preferences: SharedPreferences?, key: String?) {
-        Logger.debug("TAG", "key: $key")
+        AppLog.debug("TAG", "key: $key")
     }
 
     companion object {
