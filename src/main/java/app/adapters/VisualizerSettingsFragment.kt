@@ -394,6 +394,7 @@ class VisualizerSettingsFragment : PreferenceFragment(),
         // Saving before the pause keeps click-listener changes. onResume reloads `settings` from
         // SettingsStore, which would otherwise drop them.
         this.saveCurrentSettings()
+        this.preferenceManager.sharedPreferences.unregisterOnSharedPreferenceChangeListener(this)
         super.onPause()
     }
 
@@ -433,6 +434,7 @@ class VisualizerSettingsFragment : PreferenceFragment(),
         // Re-checked on every resume, so a permission granted from the system app details screen
         // removes the caution message on return.
         this.updateAudioPermissionPrefs(missingPermission)
+        this.preferenceManager.sharedPreferences.registerOnSharedPreferenceChangeListener(this)
     }
 
     /**
