@@ -99,7 +99,7 @@ class SettingsActivityTest {
         assertEquals(a.getString(R.string.viz_textured_solid_2d), a.pref(R.string.viz_theme).summary)
         assertEquals(a.getString(R.string.theme_modern), a.pref(R.string.k_standard_themes).summary)
         assertEquals(a.getString(R.string.particles_outer_space), a.pref(R.string.k_particles_theme).summary)
-        assertEquals("70", a.pref(R.string.k_metadata_position).summary)
+        assertEquals("70%", a.pref(R.string.k_metadata_position).summary)
         assertTrue(a.checked(R.string.k_effect_mirror))
         assertFalse(a.checked(R.string.k_effect_glow))
         assertTrue(a.checked(R.string.emu_enable))
