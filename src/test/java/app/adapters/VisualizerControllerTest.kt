@@ -96,6 +96,9 @@ class VisualizerControllerTest {
     private val context = RuntimeEnvironment.getApplication()
     private val looper get() = shadowOf(Looper.getMainLooper())
 
+    /** The build directory (target/ unless -Dbuild.dir says otherwise) */
+    private val out = File(javaClass.getResource("/robolectric.properties")!!.toURI()).parentFile.parentFile
+
     /** Falling bars with a dip in the middle, unless -Dfft gives the bytes */
     private val music = System.getProperty("fft")?.let { f -> File(f).readText().trim().split(Regex("\\s+")).map { it.toInt().toByte() }.toByteArray() }
         ?: ByteArray(1024) { i -> if (i < 72) (120 - i - if (i in 30..40) 60 else 0).toByte() else 0 }
@@ -133,12 +136,24 @@ class VisualizerControllerTest {
     fun wallpaper() {
         val (_, _, renderer) = startWallpaper()
         looper.idleFor(Duration.ofSeconds(1))
-        val captured = levels(renderer).copyOf()
-        println("levels: " + captured.take(36).joinToString { "%.1f".format(it) })
-        assertTrue(captured[0] > 5 && captured[35] < captured[0] && captured[0] > 2 * captured[18])
+        // Band i of n reads FFT byte i * 72 / n; the levels follow those bytes' magnitudes
+        val bands = SettingsStore.load(context).barsNumber
+        val captured = levels(renderer).take(bands)
+        val fft = List(bands) { Math.abs(music[it * 72 / bands].toFloat()) }
+        println("levels: " + captured.joinToString { "%.1f".format(it) })
+        assertTrue(captured.max() > 1 && correlation(captured, fft) > 0.8)
 
-        val pixmap = draw(renderer, "target/wallpaper.png")
-        assertTrue("blue bars", count(pixmap) { r, g, b -> b > 200 && r < 60 && g < 60 } > 2000)
+        val pixmap = draw(renderer, File(out, "wallpaper.png"))
+        if (System.getProperty("settings") == null) {
+            assertTrue("blue bars", count(pixmap) { r, g, b -> b > 200 && r < 60 && g < 60 } > 2000)
+        }
+    }
+
+    private fun correlation(a: List<Float>, b: List<Float>): Double {
+        val ma = a.average()
+        val mb = b.average()
+        val cov = a.indices.sumOf { (a[it] - ma) * (b[it] - mb) }
+        return cov / Math.sqrt(a.sumOf { (it - ma) * (it - ma) } * b.sumOf { (it - mb) * (it - mb) })
     }
 
     @Test
@@ -197,7 +212,7 @@ class VisualizerControllerTest {
         looper.idleFor(Duration.ofSeconds(1))
         val audio = shadowOf(context.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
         var zoom = 0f
-        val pixmap = draw(activity.applicationListener, "target/preview.png") { stage ->
+        val pixmap = draw(activity.applicationListener, File(out, "preview.png")) { stage ->
             val buttons = (stage.root.children[0] as Group).children.filterIsInstance<Button>()
             buttons.forEach { click(stage, it) }
             val sliders = all(stage.root).filterIsInstance<Slider>()
@@ -214,7 +229,7 @@ class VisualizerControllerTest {
 
         // The next start's zoom slider shows the saved value
         val next = Robolectric.buildActivity(PreviewActivity::class.java).setup().get()
-        draw(next.applicationListener, "target/preview-next.png") { stage ->
+        draw(next.applicationListener, File(out, "preview-next.png")) { stage ->
             zoom = all(stage.root).filterIsInstance<Slider>().first { it.minValue == 0.5f }.value
         }
         assertEquals(1.5f, zoom)
@@ -241,7 +256,7 @@ class VisualizerControllerTest {
      * Runs the renderer on libGDX's desktop backend, assets from src/main/assets, the capture ticking between
      * frames; the tenth frame is written to `file`, then `act` gets the on-screen controls.
      */
-    private fun draw(listener: ApplicationListener, file: String, act: (Stage) -> Unit = {}): Pixmap {
+    private fun draw(listener: ApplicationListener, file: File, act: (Stage) -> Unit = {}): Pixmap {
         var frame: Pixmap? = null
         val config = Lwjgl3ApplicationConfiguration().apply { setWindowedMode(360, 640); disableAudio(true) }
         Lwjgl3Application(object : ApplicationAdapter() {
@@ -265,13 +280,13 @@ class VisualizerControllerTest {
                     val h = Gdx.graphics.backBufferHeight
                     val pixels = ScreenUtils.getFrameBufferPixels(0, 0, w, h, true)
                     frame = Pixmap(w, h, Pixmap.Format.RGBA8888).apply { this.pixels.put(pixels).position(0) }
-                    PixmapIO.writePNG(FileHandle(File(file)), frame)
+                    PixmapIO.writePNG(FileHandle(file), frame)
                     (Gdx.input.inputProcessor as? Stage)?.let(act)
                 }
                 if (n == 12) Gdx.app.exit()
             }
         }, config)
-        println("written: " + File(file).absolutePath)
+        println("written: " + file.absolutePath)
         return frame!!
     }
 }
