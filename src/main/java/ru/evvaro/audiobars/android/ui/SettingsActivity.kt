@@ -710,6 +710,7 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
     override fun onPause() {
         // Saved before super so checkbox and slider edits persist when leaving the screen.
         saveSettings()
+        preferenceManager.sharedPreferences.unregisterOnSharedPreferenceChangeListener(this)
         super.onPause()
     }
 
@@ -718,6 +719,7 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
         // Must run before refreshPremiumState, which reads `settings`.
         updateSettingsUi()
         refreshPremiumState()
+        preferenceManager.sharedPreferences.registerOnSharedPreferenceChangeListener(this)
     }
 
     override fun onSharedPreferenceChanged(preferences: SharedPreferences?, key: String?) {
