@@ -129,7 +129,7 @@ class SeekBarPreference(
         super.onClick()
 
         val dialog = MaterialDialog(mContext)
-        dialog.setTitle(title)
+        dialog.title(text = title?.toString())
         dialog.customView(null, createView(), false, false, false, false)
 
         // Cancel drops the dragged value so the next dialog opens at the last confirmed value.

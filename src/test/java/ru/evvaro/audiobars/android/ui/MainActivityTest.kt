@@ -170,6 +170,7 @@ class MainActivityTest {
     fun sliderOkKeepsValueCancelDropsIt() {
         val c = start()
         c.click(R.string.pref_bars_number)
+        assertEquals("Number of bars", dialog.view.findViewById<TextView>(com.afollestad.materialdialogs.R.id.md_text_title).text)
         (dialog.getCustomView().findViewById<SeekBar>(R.id.levelBar)).progress = 50 - 12
         dialog.getActionButton(WhichButton.POSITIVE).performClick()
         assertEquals("50", summary(c, R.string.pref_bars_number))
