@@ -1,6 +1,7 @@
 package app.adapters
 
 import android.content.Context
+import android.content.Intent
 import android.media.AudioManager
 import android.media.audiofx.Visualizer
 import android.os.Looper
@@ -116,9 +117,9 @@ class VisualizerControllerTest {
         }
     }
 
-    // Flat bars, classic theme: blue bars on black
+    // Flat bars, classic theme: blue bars on black, the title in blue near the top
     private fun save(emu: Boolean = false, override: Boolean = false) = SettingsStore.save(context,
-        VisualizerSettings(2456, 36, 13455, "", null, false, 15616, emu, override, 320, false, 90, false, false, PositionSettings()))
+        VisualizerSettings(2456, 36, 13455, "", null, false, 15616, emu, override, 320, true, 90, false, false, PositionSettings()))
 
     private fun startWallpaper(): Triple<VisualizerService, android.service.wallpaper.WallpaperService.Engine, AbstractFFTRenderer> {
         val service = Robolectric.buildService(VisualizerService::class.java).create().get()
@@ -143,9 +144,11 @@ class VisualizerControllerTest {
         println("levels: " + captured.joinToString { "%.1f".format(it) })
         assertTrue(captured.max() > 1 && correlation(captured, fft) > 0.8)
 
+        context.sendBroadcast(Intent("com.android.music.metachanged").putExtra("artist", "Artist").putExtra("track", "Track"))
         val pixmap = draw(renderer, File(out, "wallpaper.png"))
         if (System.getProperty("settings") == null) {
             assertTrue("blue bars", count(pixmap) { r, g, b -> b > 200 && r < 60 && g < 60 } > 2000)
+            assertTrue("title", count(pixmap, 0.15f) { r, g, b -> b > 100 && r < 60 && g < 60 } > 100)
         }
     }
 
@@ -243,9 +246,10 @@ class VisualizerControllerTest {
         stage.touchUp(p.x.toInt(), p.y.toInt(), 0, 0)
     }
 
-    private fun count(pixmap: Pixmap, test: (Int, Int, Int) -> Boolean): Int {
+    /** Pixels that pass `test` in the top `part` of the frame */
+    private fun count(pixmap: Pixmap, part: Float = 1f, test: (Int, Int, Int) -> Boolean): Int {
         var n = 0
-        for (x in 0 until pixmap.width) for (y in 0 until pixmap.height) {
+        for (x in 0 until pixmap.width) for (y in 0 until (pixmap.height * part).toInt()) {
             val c = pixmap.getPixel(x, y)
             if (test(c ushr 24, (c ushr 16) and 255, (c ushr 8) and 255)) n++
         }
