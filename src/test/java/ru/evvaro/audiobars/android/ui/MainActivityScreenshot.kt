@@ -21,8 +21,9 @@ import ru.evvaro.audiobars.android.view.RadioButtonPreference
 
 /**
  * Start command for a look at the settings screen: opens MainActivity on a first run, writes what it draws to
- * target/main-activity.png and prints the rows it shows.
- * `xvfb-run -a mvn test -Dtest=MainActivityScreenshot`
+ * target/main-activity.png and prints the rows it shows (into the build's
+ * surefire-reports/ru.evvaro.audiobars.android.ui.MainActivityScreenshot-output.txt).
+ * `mvn test -Dtest=MainActivityScreenshot`
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
