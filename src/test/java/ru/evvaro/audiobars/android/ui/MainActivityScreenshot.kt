@@ -15,7 +15,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import ru.evvaro.audiobars.android.R
 import ru.evvaro.audiobars.android.view.RadioButtonPreference
 
@@ -23,10 +22,10 @@ import ru.evvaro.audiobars.android.view.RadioButtonPreference
  * Start command for a look at the settings screen: opens MainActivity on a first run, writes what it draws to
  * target/main-activity.png and prints the rows it shows (into the build's
  * surefire-reports/ru.evvaro.audiobars.android.ui.MainActivityScreenshot-output.txt).
- * `mvn test -Dtest=MainActivityScreenshot`
+ * `mvn test -Dtest=MainActivityScreenshot -Dtests.outputToFile=false -Drobolectric.graphicsMode=NATIVE`; Robolectric's
+ * native graphics are built for x86_64 alone: elsewhere leave the last option out (the PNG stays blank).
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h1420dp-mdpi")
 class MainActivityScreenshot {
     @Test
