@@ -138,11 +138,12 @@ class VisualizerController(private val host: Context) {
         val custom = settings.customTheme
         val barColor: Int
         val textColor: Int
+        var spectrum = false
         if (settings.colorTheme == CUSTOM_THEME && custom != null) {
             barColor = custom.customColor
             textColor = custom.customTextColor
-            // Spectrum colours come from the gradient shader instead of one bar colour
-            renderer.setShaderEnabled(custom.spectrumColor)
+            // Spectrum colours: a hue of its own for each bar instead of one bar colour
+            spectrum = custom.spectrumColor
             when (custom.customBgWp) {
                 CUSTOM_BG_IMAGE -> renderer.createWallRenderer()
                 CUSTOM_BG_COLOR -> renderer.setBaseColor(custom.backGroundColor)
@@ -161,6 +162,7 @@ class VisualizerController(private val host: Context) {
         }
         if (renderable is WaveRenderer.IColorable) {
             renderable.setColorValue(barColor)
+            renderable.setVisible(spectrum)
         }
 
         if (settings.effectMirror) renderer.enableWater() else renderer.disableWater()
