@@ -26,6 +26,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button
 import com.badlogic.gdx.scenes.scene2d.ui.Slider
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton
 import com.badlogic.gdx.utils.ScreenUtils
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -87,9 +90,11 @@ class GlHostRunner(c: Class<*>) : RobolectricTestRunner(c) {
 
 /**
  * Start commands (each writes a PNG of a frame drawn from the given input):
- * `xvfb-run -a mvn test -Dtest=VisualizerControllerTest#wallpaper [-Dfft=bytes.txt] [-Dsettings=settings.json]` → target/wallpaper.png
- * `xvfb-run -a mvn test -Dtest=VisualizerControllerTest#preview [-Dfft=bytes.txt] [-Dsettings=settings.json]` → target/preview.png
- * bytes.txt: the captured FFT, whitespace-separated byte values; settings.json: saved settings as SettingsStore keeps them.
+ * `xvfb-run -a mvn test -Dtest=VisualizerControllerTest#wallpaper [-Dfft=bytes.txt] [-Dsettings=settings.json] [-Dwall=image]` → target/wallpaper.png
+ * `xvfb-run -a mvn test -Dtest=VisualizerControllerTest#preview [-Dfft=bytes.txt] [-Dsettings=settings.json] [-Dwall=image]` → target/preview.png
+ * bytes.txt: the captured FFT, whitespace-separated byte values; settings.json: saved settings as SettingsStore keeps them
+ * (keys left out take the first-run defaults);
+ * image: the custom theme's background picture, put in the app's files folder as `wall` as the custom colours screen does.
  */
 @RunWith(GlHostRunner::class)
 @Config(shadows = [FedVisualizer::class], qualifiers = "w360dp-h640dp-mdpi")
@@ -111,10 +116,15 @@ class VisualizerControllerTest {
         FedVisualizer.releases = 0
         val json = System.getProperty("settings")
         if (json != null) {
-            context.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit().putString("settings", File(json).readText()).commit()
+            // The given keys over the first-run defaults
+            SettingsStore.save(context, SettingsStore.loadDefaults(context))
+            val prefs = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE)
+            val defaults = Json.parseToJsonElement(prefs.getString("settings", null)!!).jsonObject
+            prefs.edit().putString("settings", JsonObject(defaults + Json.parseToJsonElement(File(json).readText()).jsonObject).toString()).commit()
         } else {
             save()
         }
+        System.getProperty("wall")?.let { File(it).copyTo(File(context.filesDir, "wall"), true) }
     }
 
     // Flat bars, classic theme: blue bars on black, the title in blue near the top
@@ -214,28 +224,36 @@ class VisualizerControllerTest {
         val activity = Robolectric.buildActivity(PreviewActivity::class.java).setup().get()
         looper.idleFor(Duration.ofSeconds(1))
         val audio = shadowOf(context.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
-        var zoom = 0f
+        var shown = 0f
+        var ortho = true
+        // The last slider: zoom 0.5..2 of the flat types, Z offset -30..30 of the 3D ones; set to 2/3 of its range
+        var value = 0f
         val pixmap = draw(activity.applicationListener, File(out, "preview.png")) { stage ->
             val buttons = (stage.root.children[0] as Group).children.filterIsInstance<Button>()
             buttons.forEach { click(stage, it) }
-            val sliders = all(stage.root).filterIsInstance<Slider>()
-            sliders.first { it.minValue == 0.5f }.value = 1.5f
+            val slider = all(stage.root).filterIsInstance<Slider>().last()
+            ortho = slider.minValue == 0.5f
+            slider.value = slider.minValue + (slider.maxValue - slider.minValue) * 2 / 3
+            value = slider.value
             // the drawer handle: the one plain button beside the sliders
             click(stage, all(stage.root).filter { it is Button && it !is TextButton && it !in buttons }.single())
         }
-        assertTrue("bars", count(pixmap) { r, g, b -> b > 200 && r < 60 && g < 60 } > 1000)
+        if (System.getProperty("settings") == null) {
+            assertTrue("bars", count(pixmap) { r, g, b -> b > 200 && r < 60 && g < 60 } > 1000)
+        }
         assertTrue("controls", count(pixmap) { r, g, b -> r > 100 && r == g && g == b } > 1000)
         assertEquals(listOf(KeyEvent.KEYCODE_MEDIA_PREVIOUS, KeyEvent.KEYCODE_MEDIA_PREVIOUS, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE,
             KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_NEXT),
             audio.dispatchedMediaKeyEvents.map { it.keyCode })
-        assertEquals(1.5f, SettingsStore.load(context).positionSettings!!.orthoZoom)
+        val saved = SettingsStore.load(context).positionSettings!!
+        assertEquals(value, if (ortho) saved.orthoZoom else saved.perspectiveZOffset)
 
-        // The next start's zoom slider shows the saved value
+        // The next start's slider shows the saved value
         val next = Robolectric.buildActivity(PreviewActivity::class.java).setup().get()
         draw(next.applicationListener, File(out, "preview-next.png")) { stage ->
-            zoom = all(stage.root).filterIsInstance<Slider>().first { it.minValue == 0.5f }.value
+            shown = all(stage.root).filterIsInstance<Slider>().last().value
         }
-        assertEquals(1.5f, zoom)
+        assertEquals(value, shown)
     }
 
     private fun all(actor: Actor): List<Actor> = listOf(actor) + ((actor as? Group)?.children?.flatMap { all(it) } ?: emptyList())
@@ -257,8 +275,9 @@ class VisualizerControllerTest {
     }
 
     /**
-     * Runs the renderer on libGDX's desktop backend, assets from src/main/assets, the capture ticking between
-     * frames; the tenth frame is written to `file`, then `act` gets the on-screen controls.
+     * Runs the renderer on libGDX's desktop backend, assets from src/main/assets, local files from the app's files
+     * folder, the capture ticking between frames; the tenth frame is written to `file`, then `act` gets the on-screen
+     * controls.
      */
     private fun draw(listener: ApplicationListener, file: File, act: (Stage) -> Unit = {}): Pixmap {
         var frame: Pixmap? = null
@@ -269,6 +288,8 @@ class VisualizerControllerTest {
                 val desktop = Gdx.files
                 Gdx.files = object : Files by desktop {
                     override fun internal(path: String): FileHandle = desktop.absolute(File("src/main/assets", path).absolutePath)
+                    // local files live in the app's files folder, as on Android
+                    override fun local(path: String): FileHandle = desktop.absolute(File(context.filesDir, path).absolutePath)
                 }
                 listener.create()
             }

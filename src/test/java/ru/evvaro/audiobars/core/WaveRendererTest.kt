@@ -99,10 +99,12 @@ class WaveRendererTest {
         val water = frame(renderer(2456).apply { enableWater() }, "effect-mirror")
         assertTrue(water.count(200, 280) { (it shr 16) > 150 } > 3000)
         frame(renderer(405).apply { enableWater() }, "effect-mirror-3d")
-        // Glow: the bloom spreads the red beside the bars, where the plain frame has none
-        val halo = { c: Int -> (c shr 16) in 8..200 && c and 0xFFFF < 0x1010 }
-        assertEquals(0, frame(renderer(2456), "effect-plain").count(test = halo))
-        assertTrue(frame(renderer(2456).apply { setShadowEnabled(true) }, "effect-glow").count(test = halo) > 300)
+        // Glow, on the Modern theme's #AA66CC (no channel above 0.85): the bloom lights background beside the bars
+        val modern = { r: WaveRenderer -> r.apply { (selectRenderer(2456) as WaveRenderer.IColorable).setColorValue(0xFFAA66CC.toInt()) } }
+        val plain = frame(modern(renderer(2456)), "effect-plain")
+        val glow = frame(modern(renderer(2456)).apply { setShadowEnabled(true) }, "effect-glow")
+        val halo = (0 until plain.height).sumOf { y -> (0 until plain.width).count { x -> plain.rgb(x, y) == 0 && glow.rgb(x, y) shr 16 > 8 } }
+        assertTrue("halo $halo", halo > 300)
         // Gradient pass: a fading copy below the bars of shapes and sprites; models fade below the floor
         for (type in intArrayOf(2456, 9872, 34250)) {
             val gradient = frame(renderer(type).apply { setShaderEnabled(true) }, "effect-gradient-$type")
