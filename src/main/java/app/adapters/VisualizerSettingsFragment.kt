@@ -478,7 +478,9 @@ class VisualizerSettingsFragment : PreferenceFragment(),
 
         val premiumLiveData = (view.context.applicationContext as App).premiumState
         // The observer only updates the cached flag. Summaries and option resets are not
-        // recomputed until the next onResume.
+        // recomputed until the next onResume. A view made again after onDestroyView first takes
+        // the registry back from DESTROYED, which would drop the observer.
+        this.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
         premiumLiveData.observe(this) { proUnlocked = it }
 
         // check audio permissions
@@ -502,7 +504,7 @@ class VisualizerSettingsFragment : PreferenceFragment(),
         // bitmap.
         var bitmap: Bitmap? = null
         try {
-            bitmap = BitmapFactory.decodeStream(context.assets.open(path))
+            bitmap = context.assets.open(path).use { BitmapFactory.decodeStream(it) }
         } catch (e: IOException) {
             Logger.error(logTag, e.message, e)
         }

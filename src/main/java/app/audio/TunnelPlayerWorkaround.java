@@ -33,6 +33,6 @@ public abstract class TunnelPlayerWorkaround {
         }
       }
     }
-    return mp;
+    return created ? mp : null;
   }
 }

@@ -165,7 +165,7 @@ public final class VisualizerController {
             };
         } else {
             // Without a Visualizer, real levels cannot be drawn. With rendering off nothing is
-            // posted; otherwise only simulated frames are drawn, and that loop ignores released.
+            // posted; otherwise only simulated frames are drawn, until release.
             if (!renderEnabled) {
                 return;
             }
@@ -174,6 +174,9 @@ public final class VisualizerController {
             runnable = new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
+                    if (getReleased()) {
+                        return;
+                    }
                     getRenderer().setSpectrum(getUiState().nextFrame());
                     poster.postDelayed(this, getIntervalMs());
                 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.media.AudioManager
 import android.media.audiofx.Visualizer
 import android.os.Looper
+import android.os.Parcel
 import android.view.KeyEvent
 import app.model.VisualizerSettings
 import app.settings.SettingsStore
@@ -71,10 +72,16 @@ class FedVisualizer : ShadowVisualizer() {
         })
     }
 
+    /** No capture on the output mix while `refused` is set */
+    @Implementation
+    protected fun native_setup(self: Any?, session: Int, id: IntArray?, attribution: Parcel?): Int =
+        if (refused) Visualizer.ERROR else Visualizer.SUCCESS
+
     companion object {
         var input = ByteArray(1024)
         var reads = 0
         var releases = 0
+        var refused = false
 
         @JvmStatic
         @Implementation
@@ -107,13 +114,14 @@ class VisualizerControllerTest {
 
     /** Falling bars with a dip in the middle, unless -Dfft gives the bytes */
     private val music = System.getProperty("fft")?.let { f -> File(f).readText().trim().split(Regex("\\s+")).map { it.toInt().toByte() }.toByteArray() }
-        ?: ByteArray(1024) { i -> if (i < 72) (120 - i - if (i in 30..40) 60 else 0).toByte() else 0 }
+        ?: ByteArray(1024) { i -> if (i < 72) (24 - i / 3 - if (i in 30..40) 10 else 0).toByte() else 0 }
 
     @Before
     fun saved() {
         FedVisualizer.input = music
         FedVisualizer.reads = 0
         FedVisualizer.releases = 0
+        FedVisualizer.refused = false
         val json = System.getProperty("settings")
         if (json != null) {
             // The given keys over the first-run defaults
@@ -153,6 +161,7 @@ class VisualizerControllerTest {
         val fft = List(bands) { Math.abs(music[it * 72 / bands].toFloat()) }
         println("levels: " + captured.joinToString { "%.1f".format(it) })
         assertTrue(captured.max() > 1 && correlation(captured, fft) > 0.8)
+        assertEquals("levels reach the magnitudes", fft.average(), captured.average(), fft.average() * 0.2)
 
         context.sendBroadcast(Intent("com.android.music.metachanged").putExtra("artist", "Artist").putExtra("track", "Track"))
         val pixmap = draw(renderer, File(out, "wallpaper.png"))
@@ -191,6 +200,16 @@ class VisualizerControllerTest {
         renderer = startWallpaper().third
         looper.idleFor(Duration.ofMillis(500))
         assertTrue("override simulates with sound", levels(renderer)[60] > 0)
+
+        // No capture to be had: simulated frames until the wallpaper is hidden
+        FedVisualizer.refused = true
+        val (_, engine, simulated) = startWallpaper()
+        looper.idleFor(Duration.ofMillis(100))
+        assertTrue(levels(simulated)[60] > 0)
+        engine.onVisibilityChanged(false)
+        val hidden = levels(simulated).copyOf()
+        looper.idleFor(Duration.ofMillis(320))
+        assertTrue("stopped when hidden", hidden.contentEquals(levels(simulated)))
     }
 
     @Test

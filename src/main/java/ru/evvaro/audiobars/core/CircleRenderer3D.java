@@ -56,6 +56,8 @@ public final class CircleRenderer3D implements WaveRenderer.IRenderable3DModel {
         Attribute[] attributes = {ColorAttribute.createDiffuse(0.0f, 0.0f, 1.0f, 1.0f)};
         Material material = new Material(attributes);
         material.set(new BlendingAttribute(770, 771, 1.0f));
+        // A repeated update replaces the model, so the previous one is released first
+        dispose();
         this.model = modelBuilder.createBox(0.3f, 0.3f, 0.3f, material, 9L);
         // Index of the last segment. A count of zero or less returns with an empty array.
         int color = segmentCount - 1;
@@ -135,7 +137,7 @@ public final class CircleRenderer3D implements WaveRenderer.IRenderable3DModel {
     @Override
     public void setColor(Color color) {
         Intrinsics.checkNotNullParameter(color, "color");
-        this.color = color;
+        this.color = new Color(color);
     }
 
     @Override
@@ -181,7 +183,7 @@ public final class CircleRenderer3D implements WaveRenderer.IRenderable3DModel {
         this.instances = modelInstanceArr;
         this.scratchVector = new Vector3();
         this.positionVector = new Vector3();
-        this.color = Color.WHITE;
+        this.color = new Color(Color.WHITE);
         this.highRadius = 8;
         this.lowRadius = 5;
         this.upAxis = new Vector3(0.0f, 1.0f, 0.0f);

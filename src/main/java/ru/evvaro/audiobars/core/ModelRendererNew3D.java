@@ -47,6 +47,8 @@ public final class ModelRendererNew3D implements WaveRenderer.IRenderable3DModel
         Intrinsics.checkNotNullParameter(assetManager, "assetManager");
         Intrinsics.checkNotNullParameter(modelBuilder, "modelBuilder");
         Intrinsics.checkNotNullParameter(perspectiveCamera, "perspectiveCamera");
+        // A repeated update replaces the model and shader, so the previous ones are released first
+        dispose();
         this.model = modelBuilder.createSphere(10.0f, 10.0f, 10.0f, 20, 20, new Material(), 25L);
         Model model = this.model;
         Intrinsics.checkNotNull(model);
@@ -103,6 +105,10 @@ public final class ModelRendererNew3D implements WaveRenderer.IRenderable3DModel
         Model model = this.model;
         if (model != null) {
             model.dispose();
+        }
+        Shader shader = this.batch;
+        if (shader != null) {
+            shader.dispose();
         }
     }
 

@@ -42,7 +42,7 @@ public final class MultiBarsRenderer3D implements WaveRenderer.IRenderable3DMode
     // scratch vectors for the translation and scale of each bar's transform
     private final Vector3 transform = new Vector3();
     private final Vector3 scale = new Vector3();
-    private Color color = Color.WHITE;
+    private Color color = new Color(Color.WHITE);
 
     private boolean hueCycling;
 
@@ -58,6 +58,8 @@ public final class MultiBarsRenderer3D implements WaveRenderer.IRenderable3DMode
         this.bars = new ModelInstance[this.barCount];
         Material attribute = new Material(new Attribute[]{ColorAttribute.createDiffuse(0.0f, 0.0f, 1.0f, 1.0f)});
         attribute.set(new BlendingAttribute(770, 771, 0.8f));
+        // A repeated update replaces the model, so the previous one is released first
+        dispose();
         this.model = modelBuilder.createBox(1.0f, 1.0f, 1.0f, attribute, 9L);
         int length = this.bars.length;
         // With colals 0 the array is empty, so the modulo by zero below is never reached.
@@ -167,7 +169,7 @@ public final class MultiBarsRenderer3D implements WaveRenderer.IRenderable3DMode
     @Override
     public void setColor(Color color) {
         Intrinsics.checkNotNullParameter(color, "color");
-        this.color = color;
+        this.color = new Color(color);
     }
 
     public static final class Companion {

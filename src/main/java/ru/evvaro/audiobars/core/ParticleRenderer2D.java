@@ -90,6 +90,7 @@ public final class ParticleRenderer2D implements WaveRenderer.IRenderable2DParti
         Intrinsics.checkNotNullParameter(assetManager, "assetManager");
         // The file is loaded again on every call, which resets any layout from updateLayout.
         // Images are resolved from the particles directory.
+        this.effect.dispose();
         this.effect.load(Gdx.files.internal(this.effectPath), Gdx.files.internal("data/particles/"));
         // Only the bubbles effect takes the colour, and only on its first emitter. Without
         // setColor, the file's own tint stays.

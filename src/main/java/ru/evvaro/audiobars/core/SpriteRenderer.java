@@ -146,6 +146,9 @@ public final class SpriteRenderer implements WaveRenderer.IRenderable2DSprite {
         // recolour is made only here.
         if (useFrames) {
             // Paint one tinted copy of the sprite per bar into a shared atlas.
+            if (atlasTexture != null) {
+                atlasTexture.dispose();
+            }
             atlasTexture = new Texture(512, 512, Pixmap.Format.RGBA8888);
             frames = new TextureRegion[barCount];
 
@@ -183,6 +186,7 @@ public final class SpriteRenderer implements WaveRenderer.IRenderable2DSprite {
                     ++i;
                 }
             }
+            pixmap.dispose();
         } else {
             // The colour is baked in at load time, so setColor must come before draw to take
             // effect.

@@ -283,6 +283,7 @@ public final class UiRenderer implements Disposable {
         pixmap.setColor(color);
         pixmap.fill();
         TextureRegionDrawable drawable = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
+        this.textures.add(drawable.getRegion().getTexture());
         pixmap.dispose();
         return drawable;
     }

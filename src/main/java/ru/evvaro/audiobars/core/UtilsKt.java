@@ -109,7 +109,9 @@ public final class UtilsKt {
                 pixmap.fillRectangle(px, py, 1, 1);
             }
         }
-        return new Texture(pixmap);
+        Texture texture = new Texture(pixmap);
+        pixmap.dispose();
+        return texture;
     }
 
     /**

@@ -212,6 +212,7 @@ public final class WaterRenderer {
         if (wide != null) {
             wide.dispose();
         }
+        this.frameBuffer = null;
         this.waterTexture = null;
         this.waterMesh = null;
         this.spareModel = null;

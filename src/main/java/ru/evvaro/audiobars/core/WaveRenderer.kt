@@ -435,7 +435,7 @@ class WaveRenderer(
         }
         if (modelRenderable != null || waterEnabled) {
             initCameras()
-            mExtShaderProvider.setBatchMode(shaderEnabled)
+            mExtShaderProvider.setBatchMode(shaderEnabled && !waterEnabled)
         }
         // Safe to dereference mainCamera here: a non-null modelRenderable means initCameras ran
         // just above.
@@ -444,7 +444,7 @@ class WaveRenderer(
 
     private fun loadEffects() {
         particleRenderable?.draw(renderContext, barCount)
-        if (particleSystem != null) {
+        if (particleRenderable3D != null) {
             particleSystem = ParticleSystem.get()
             val billboardBatch = BillboardParticleBatch()
             billboardBatch.setCamera(zoomCamera)
@@ -771,17 +771,19 @@ class WaveRenderer(
         batch.dispose()
         renderContext.dispose()
         shapeDrawer?.dispose()
+        shapeBatch?.dispose()
         spriteRenderable?.dispose()
         shapeRenderable?.dispose()
-        // modelBatch is lazy. It is only disposed when a model renderable exists, so that dispose
-        // does not create it.
-        if (modelRenderable != null) {
+        // modelBatch is lazy. It is only disposed when a model renderable or water has used it, so
+        // that dispose does not create it.
+        if (modelRenderable != null || waterEnabled) {
             modelBatch.dispose()
-            modelRenderable!!.dispose()
+            modelRenderable?.dispose()
         }
         particleRenderable?.dispose()
         particleRenderable3D?.dispose()
         wallRenderable?.dispose()
+        textRenderable?.dispose()
         font?.dispose()
         // Released only when enabled, so the lazy water renderer is not created here.
         if (waterEnabled) waterRenderer.release()
@@ -789,6 +791,8 @@ class WaveRenderer(
         colorShader?.dispose()
         shadowRenderer?.dispose()
         uiRenderer?.dispose()
+        // The silence scheduler exists once a quiet frame has queued a task
+        if (silenceFuture != null) mScheduler.shutdownNow()
     }
 
     interface IRenderable {

@@ -44,7 +44,7 @@ class CustomColorsTest {
     @After
     fun emptyStore() = BillingClient.purchases.clear()
 
-    private fun open(theme: ColorTheme, colorTheme: Int = 13455) = SettingsStore.load(context).let {
+    private fun open(theme: ColorTheme?, colorTheme: Int = 13455) = SettingsStore.load(context).let {
         it.customTheme = theme
         it.colorTheme = colorTheme
         SettingsStore.save(context, it)
@@ -97,7 +97,8 @@ class CustomColorsTest {
 
     @Test
     fun backgroundFromThePickerOrAPreset() {
-        val c = open(ColorTheme())
+        // No custom theme saved yet: the screen's new one is saved
+        val c = open(null)
         val a = c.get()
         a.click(R.string.pref_wp_color_red2)
         assertEquals(listOf(R.string.pref_wp_color_red2), a.checked())

@@ -1,6 +1,7 @@
 package ru.evvaro.audiobars.core
 
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.files.FileHandle
 import com.badlogic.gdx.graphics.Pixmap
 import com.badlogic.gdx.graphics.PixmapIO
@@ -78,6 +79,9 @@ class WaveRendererTest {
         val spectrum = frame(renderer(9872).apply { selectRenderer(9872)!!.let { (it as WaveRenderer.IColorable).setVisible(true) } }, "colour-spectrum")
         val hues = (0 until spectrum.width * spectrum.height).map { spectrum.rgb(it % 480, it / 480) }.toSet() - 0
         assertTrue("hues $hues", hues.size >= 12)
+        // Spectrum colours on the 3D bars leave the colour handed in, libGDX's shared white, as it was
+        frame(renderer(34250).apply { (selectRenderer(34250) as WaveRenderer.IColorable).run { setColor(Color.WHITE); setVisible(true) } }, "colour-spectrum-3d")
+        assertEquals(Color(1f, 1f, 1f, 1f), Color.WHITE)
 
         val pattern = frame(renderer(2456).apply { configureWallPattern { usePlaidTexture() } }, "colour-wall-pattern")
         assertEquals(0x12301A, pattern.rgb(2, 2))
@@ -98,7 +102,11 @@ class WaveRendererTest {
         // Mirror: the bars stand on 0.4 of the height and their reflection is drawn below
         val water = frame(renderer(2456).apply { enableWater() }, "effect-mirror")
         assertTrue(water.count(200, 280) { (it shr 16) > 150 } > 3000)
-        frame(renderer(405).apply { enableWater() }, "effect-mirror-3d")
+        val mirror3d = frame(renderer(405).apply { enableWater() }, "effect-mirror-3d")
+        // The gradient pass stays off under the mirror: set or not, the 3D mirror draws alike
+        val gradient3d = frame(renderer(405).apply { enableWater(); setShaderEnabled(true) }, "effect-mirror-gradient-3d")
+        val differing = (0 until 320).sumOf { y -> (0 until 480).count { x -> mirror3d.rgb(x, y) != gradient3d.rgb(x, y) } }
+        assertTrue("differing $differing", differing < 500)
         // Glow, on the Modern theme's #AA66CC (no channel above 0.85): the bloom lights background beside the bars
         val modern = { r: WaveRenderer -> r.apply { (selectRenderer(2456) as WaveRenderer.IColorable).setColorValue(0xFFAA66CC.toInt()) } }
         val plain = frame(modern(renderer(2456)), "effect-plain")

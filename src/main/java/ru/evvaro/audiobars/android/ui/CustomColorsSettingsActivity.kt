@@ -128,9 +128,9 @@ class CustomColorsSettingsActivity : android.preference.PreferenceActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // When customTheme is non-null, mColorTheme is that same object, so edits reach settings
-        // directly.
-        mColorTheme = settings.customTheme?: ColorTheme()
+        // mColorTheme is the settings' own customTheme (a new one is stored there when none is
+        // saved yet), so edits reach settings directly.
+        mColorTheme = settings.customTheme?: ColorTheme().also { settings.customTheme = it }
         // Snapshot taken before any edit; onPause compares against it to skip needless saves.
         mPersistedTheme = mColorTheme.copy()
 

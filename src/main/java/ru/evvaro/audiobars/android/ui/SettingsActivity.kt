@@ -393,7 +393,7 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
         var bitmap: Bitmap? = null
         try {
             val stream: InputStream = assetManager.open(filePath)
-            bitmap = BitmapFactory.decodeStream(stream)
+            bitmap = stream.use { BitmapFactory.decodeStream(it) }
         } catch (ex: IOException) {
             AppLog.error(TAG, ex.message, ex)
         }

@@ -107,8 +107,8 @@ class SeekBarPreference(
     }
 
     fun setValue(value: Int) {
-        // Clamped to 12..100, so 150 becomes 100 and 5 becomes 12.
-        this.savedValue = min(max(value, MIN_VALUE_DEFAULT), MAX_VALUE_DEFAULT)
+        // Clamped to the configured min..range, so with 12..100 150 becomes 100 and 5 becomes 12.
+        this.savedValue = min(max(value, minValue), maxValue)
 
         val savedValue = this.savedValue
         onValueChanged?.invoke(savedValue)

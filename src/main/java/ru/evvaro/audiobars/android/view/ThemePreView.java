@@ -42,6 +42,7 @@ public final class ThemePreView extends View {
         // Without an image, the background is a plain fill in the theme's end color.
         if (barImage.getImage() == null) {
             this.backgroundPaint.setColor(barImage.getEndColor());
+            this.backgroundDrawable = null;
         } else {
             this.backgroundPaint.setFilterBitmap(true);
             this.backgroundPaint.setDither(true);

@@ -7,6 +7,10 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Rect
 import android.os.Looper
 import android.preference.CheckBoxPreference
 import android.preference.Preference
@@ -98,6 +102,19 @@ class MainActivityTest {
     private fun RecyclerView.ViewHolder.lock(): View =
         itemView.findViewById(R.id.lock_icon) ?: itemView.findViewById(R.id.lock_icon_visualizer)
 
+    /** What a colour theme row's preview draws: plain rectangles by colour, the background picture as "image" */
+    private fun RecyclerView.ViewHolder.drawn(): List<String> {
+        val calls = mutableListOf<String>()
+        val canvas = object : Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+            override fun drawRect(left: Float, top: Float, right: Float, bottom: Float, paint: Paint) { calls += "rect ${paint.color}" }
+            override fun drawRect(r: Rect, paint: Paint) { calls += "image" }
+            override fun drawBitmap(bitmap: Bitmap, src: Rect?, dst: Rect, paint: Paint?) { calls += "image" }
+            override fun drawBitmap(bitmap: Bitmap, left: Float, top: Float, paint: Paint?) { calls += "image" }
+        }
+        itemView.findViewById<View>(R.id.icon).apply { layout(0, 0, 100, 100) }.draw(canvas)
+        return calls
+    }
+
     @Test
     fun sectionsInOrderWithSummariesOfSavedSettings() {
         var c = start()
@@ -149,6 +166,11 @@ class MainActivityTest {
             listOf(R.string.pref_create_theme, R.string.pref_theme_standard, R.string.pref_particles_theme).map { summary(c, it) })
         c.click(R.string.pref_theme_standard)
         assertTrue(row(2).radio().isChecked)
+        // A row bound again from a picture theme (Android) to a plain one (Classic) draws as a new Classic row
+        val recycled = row(2)
+        assertEquals("image", recycled.drawn().first())
+        ((dialog.getCustomView() as RecyclerView).adapter as ClickableAdapter).onBindViewHolder(recycled, 0)
+        assertEquals(row(0).drawn(), recycled.drawn())
     }
 
     @Test
