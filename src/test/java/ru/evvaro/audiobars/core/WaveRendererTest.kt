@@ -102,9 +102,10 @@ class WaveRendererTest {
         // Mirror: the bars stand on 0.4 of the height and their reflection is drawn below
         val water = frame(renderer(2456).apply { enableWater() }, "effect-mirror")
         assertTrue(water.count(200, 280) { (it shr 16) > 150 } > 3000)
-        val mirror3d = frame(renderer(405).apply { enableWater() }, "effect-mirror-3d")
+        frame(renderer(405).apply { enableWater() }, "effect-mirror-3d")
         // The gradient pass stays off under the mirror: set or not, the 3D mirror draws alike
-        val gradient3d = frame(renderer(405).apply { enableWater(); setShaderEnabled(true) }, "effect-mirror-gradient-3d")
+        val mirror3d = frame(renderer(34250).apply { enableWater() }, "effect-mirror-3d-wall")
+        val gradient3d = frame(renderer(34250).apply { enableWater(); setShaderEnabled(true) }, "effect-mirror-gradient-3d")
         val differing = (0 until 320).sumOf { y -> (0 until 480).count { x -> mirror3d.rgb(x, y) != gradient3d.rgb(x, y) } }
         assertTrue("differing $differing", differing < 500)
         // Glow, on the Modern theme's #AA66CC (no channel above 0.85): the bloom lights background beside the bars
