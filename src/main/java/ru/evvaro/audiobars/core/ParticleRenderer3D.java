@@ -1,15 +1,15 @@
 package ru.evvaro.audiobars.core;
 
-import assets.AssetManager;
+import com.badlogic.gdx.assets.AssetManager;
 
 import errors.Failure;
 
-import U1.DefaultConstructorMarker;
-import U1.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import particles.ParticleEffect;
-import particles.ParticleEffectLoader;
-import particles.ParticleSystem;
+import com.badlogic.gdx.graphics.g3d.particles.ParticleEffect;
+import com.badlogic.gdx.graphics.g3d.particles.ParticleEffectLoader;
+import com.badlogic.gdx.graphics.g3d.particles.ParticleSystem;
 
 /**
  * Loads the 3D stars effect through the asset manager.
@@ -33,8 +33,8 @@ public final class ParticleRenderer3D implements WaveRenderer.IRenderable3DParti
         // ParticleEffect assets.
         assetManager.setLoader(cls, particleEffectLoader);
         assetManager.load(str, cls, particleEffectLoadParameter);
-        assetManager.i();
-        Object loaded = assetManager.k(str);
+        assetManager.finishLoading();
+        Object loaded = assetManager.get(str);
         Intrinsics.checkNotNullExpressionValue(loaded, "get(...)");
         Failure.raise(loaded);
         throw null;
