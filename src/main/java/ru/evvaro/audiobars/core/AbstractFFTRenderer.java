@@ -28,12 +28,12 @@ public abstract class AbstractFFTRenderer extends ApplicationAdapter implements 
         return this.height;
     }
 
-    public abstract void setShaderSources(String str, String str2, String str3);
+    public abstract void setShaderSources(String artist, String album, String track);
 
     @Override
-    public void resize(int i, int i2) {
-        this.width = i;
-        this.height = i2;
+    public void resize(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     protected final float getWidth() {

@@ -60,8 +60,8 @@ public final class CircleRenderer3D implements WaveRenderer.IRenderable3DModel {
         dispose();
         this.model = modelBuilder.createBox(0.3f, 0.3f, 0.3f, material, 9L);
         // Index of the last segment. A count of zero or less returns with an empty array.
-        int color = segmentCount - 1;
-        if (color < 0) {
+        int lastIndex = segmentCount - 1;
+        if (lastIndex < 0) {
             return;
         }
         int i = 0;
@@ -81,7 +81,7 @@ public final class CircleRenderer3D implements WaveRenderer.IRenderable3DModel {
             ModelInstance modelInstance = this.instances[i];
             Intrinsics.checkNotNull(modelInstance);
             ((Material) modelInstance.materials.get(0)).set(ColorAttribute.createDiffuse(color2));
-            if (i == color) {
+            if (i == lastIndex) {
                 return;
             } else {
                 i = i2 + 1;
@@ -90,9 +90,9 @@ public final class CircleRenderer3D implements WaveRenderer.IRenderable3DModel {
     }
 
     @Override
-    public void setVisible(boolean z) {
+    public void setVisible(boolean visible) {
         // The flag switches rainbow coloring, and it only takes effect on the next update call.
-        this.rainbow = z;
+        this.rainbow = visible;
     }
 
     @Override
@@ -104,7 +104,7 @@ public final class CircleRenderer3D implements WaveRenderer.IRenderable3DModel {
     }
 
     @Override
-    public void drawModel(ModelBatch modelBatch, Environment environment, float[] fArr, PerspectiveCamera perspectiveCamera, boolean z) {
+    public void drawModel(ModelBatch modelBatch, Environment environment, float[] fArr, PerspectiveCamera perspectiveCamera, boolean reflection) {
         Intrinsics.checkNotNullParameter(modelBatch, "modelBatch");
         Intrinsics.checkNotNullParameter(environment, "environment");
         Intrinsics.checkNotNullParameter(fArr, "fftArray");
@@ -120,7 +120,7 @@ public final class CircleRenderer3D implements WaveRenderer.IRenderable3DModel {
             modelInstance2.transform.getScale(this.positionVector);
             // With the flag set, the value is scaled by 10. Otherwise it is scaled by 5, and the
             // scratch component becomes half of that times 0.3: for example, 0.4 gives 2 and 0.3.
-            if (z) {
+            if (reflection) {
                 this.positionVector.y = fArr[i] * 10;
             } else {
                 this.positionVector.y = fArr[i] * 5;
@@ -147,11 +147,11 @@ public final class CircleRenderer3D implements WaveRenderer.IRenderable3DModel {
 
     // Places the instances evenly on a circle; the radius depends on which dimension is larger
     @Override
-    public void updateCameras(float f, float f2, int i, Camera camera, Camera camera2) {
-        int i2 = f > f2 ? this.highRadius : this.lowRadius;
-        // i must not exceed the count given to update, or instances is indexed past its end.
-        int i3 = i - 1;
-        if (i3 < 0) {
+    public void updateCameras(float width, float height, int barCount, Camera mainCamera, Camera mirroredCamera) {
+        int radius = width > height ? this.highRadius : this.lowRadius;
+        // barCount must not exceed the count given to update, or instances is indexed past its end.
+        int lastIndex = barCount - 1;
+        if (lastIndex < 0) {
             return;
         }
         int i4 = 0;
@@ -161,15 +161,15 @@ public final class CircleRenderer3D implements WaveRenderer.IRenderable3DModel {
             Intrinsics.checkNotNull(modelInstance);
             modelInstance.transform.getTranslation(this.scratchVector);
             // Angles are in degrees: 8 instances step by 45, giving 0, 45, up to 315.
-            float f3 = 360.0f / i * i4;
-            float f4 = i2;
+            float f3 = 360.0f / barCount * i4;
+            float f4 = radius;
             float f5 = MathUtils.cosDeg(f3);
             float f6 = MathUtils.sinDeg(f3);
             this.scratchVector.set(f5 * f4, 0.0f, f4 * f6);
             ModelInstance modelInstance2 = this.instances[i4];
             Intrinsics.checkNotNull(modelInstance2);
             modelInstance2.transform.setTranslation(this.scratchVector);
-            if (i4 == i3) {
+            if (i4 == lastIndex) {
                 return;
             } else {
                 i4 = i5 + 1;

@@ -37,8 +37,8 @@ public final class ModelRendererNew3D implements WaveRenderer.IRenderable3DModel
     private Model model;
     private Color color;
     private boolean rainbow;
-    private RenderContext mesh;
-    private Shader batch;
+    private RenderContext renderContext;
+    private Shader shader;
     private final Vector3 tmpPosition;
     private final Vector3 tmpTarget;
 
@@ -53,13 +53,13 @@ public final class ModelRendererNew3D implements WaveRenderer.IRenderable3DModel
         Model model = this.model;
         Intrinsics.checkNotNull(model);
         // Take the renderable of the first node part and render it with a dedicated shader
-        ((NodePart) ((Node) model.nodes.get(0)).parts.get(0)).setRenderable(this.renderContext);
-        this.renderContext.environment = null;
-        this.renderContext.worldTransform.idt();
-        this.mesh = new RenderContext(new DefaultTextureBinder(1, 1));
+        ((NodePart) ((Node) model.nodes.get(0)).parts.get(0)).setRenderable(this.renderable);
+        this.renderable.environment = null;
+        this.renderable.worldTransform.idt();
+        this.renderContext = new RenderContext(new DefaultTextureBinder(1, 1));
         // The shader is built from the renderable filled above, so it must come after that step.
-        this.batch = new DefaultShader(this.renderContext);
-        Shader shader = this.batch;
+        this.shader = new DefaultShader(this.renderable);
+        Shader shader = this.shader;
         Intrinsics.checkNotNull(shader);
         shader.init();
     }
@@ -68,7 +68,7 @@ public final class ModelRendererNew3D implements WaveRenderer.IRenderable3DModel
      * Field initialisers run before the constructor body regardless of position, so this
      * renderable exists before update runs.
      */
-    private final Renderable renderContext = new Renderable();
+    private final Renderable renderable = new Renderable();
     private final float[] fftBuffer = new float[1000];
 
     @Override
@@ -82,20 +82,20 @@ public final class ModelRendererNew3D implements WaveRenderer.IRenderable3DModel
         Intrinsics.checkNotNullParameter(environment, "environment");
         Intrinsics.checkNotNullParameter(fArr, "fftArray");
         Intrinsics.checkNotNullParameter(perspectiveCamera, "perspectiveCamera");
-        RenderContext renderContext = this.mesh;
+        RenderContext renderContext = this.renderContext;
         Intrinsics.checkNotNull(renderContext);
         renderContext.begin();
-        Shader shader = this.batch;
+        Shader shader = this.shader;
         Intrinsics.checkNotNull(shader);
-        // update must run first; until then batch and mesh are null and checkNotNull throws.
-        shader.begin(perspectiveCamera, this.mesh);
-        Shader shader2 = this.batch;
+        // Until update runs, shader and renderContext are null and checkNotNull throws.
+        shader.begin(perspectiveCamera, this.renderContext);
+        Shader shader2 = this.shader;
         Intrinsics.checkNotNull(shader2);
-        shader2.render(this.renderContext);
-        Shader shader3 = this.batch;
+        shader2.render(this.renderable);
+        Shader shader3 = this.shader;
         Intrinsics.checkNotNull(shader3);
         shader3.end();
-        RenderContext renderContext2 = this.mesh;
+        RenderContext renderContext2 = this.renderContext;
         Intrinsics.checkNotNull(renderContext2);
         renderContext2.end();
     }
@@ -106,7 +106,7 @@ public final class ModelRendererNew3D implements WaveRenderer.IRenderable3DModel
         if (model != null) {
             model.dispose();
         }
-        Shader shader = this.batch;
+        Shader shader = this.shader;
         if (shader != null) {
             shader.dispose();
         }
@@ -124,7 +124,7 @@ public final class ModelRendererNew3D implements WaveRenderer.IRenderable3DModel
     }
 
     @Override
-    public void updateCameras(float f, float f2, int i, Camera camera, Camera camera2) {
+    public void updateCameras(float width, float height, int barCount, Camera mainCamera, Camera mirroredCamera) {
     }
 
     public ModelRendererNew3D() {
