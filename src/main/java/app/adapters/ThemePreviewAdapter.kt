@@ -35,7 +35,7 @@ class ThemePreviewAdapter(
         val theme = themes[position]
         viewHolderItem.previewView.setColors(theme)
         // alpha serves as the title string resource and as the key compared with selectedIndex.
-        viewHolderItem.titleView.setText(theme.alpha)
+        viewHolderItem.titleView.setText(theme.labelRes)
 
         if (unlocked) {
             viewHolderItem.lockView.setVisibility(View.GONE)
@@ -47,7 +47,7 @@ class ThemePreviewAdapter(
         }
 
         // The button is checked only when selectedIndex equals alpha and the button is enabled.
-        viewHolderItem.radioButton.setChecked(selectedIndex == theme.alpha && viewHolderItem.radioButton.isEnabled)
+        viewHolderItem.radioButton.setChecked(selectedIndex == theme.labelRes && viewHolderItem.radioButton.isEnabled)
         // The listener is rebound each time, so recycled holders report the current theme and
         // position.
         viewHolderItem.itemView.setOnClickListener { v -> onItemClicked(theme, position, v) }

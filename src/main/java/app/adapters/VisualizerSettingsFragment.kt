@@ -556,8 +556,8 @@ class VisualizerSettingsFragment : PreferenceFragment(),
             // The lookup matches each option's `angle` against themeId and returns its `alpha` as
             // the label. An unknown id falls back to the classic label.
             themeOptions.forEach {
-                if (it.angle == themeId) {
-                    return it.alpha
+                if (it.themeId == themeId) {
+                    return it.labelRes
                 }
             }
 
@@ -670,8 +670,8 @@ class VisualizerSettingsFragment : PreferenceFragment(),
         adapter.setOnItemSelected {
             // A standard theme and the custom theme are mutually exclusive, so picking one here
             // unchecks the custom radio.
-            this.settings.colorTheme = preferenceList[it].angle
-            this.prefStandardTheme.summary = this.getString(preferenceList[it].alpha)
+            this.settings.colorTheme = preferenceList[it].themeId
+            this.prefStandardTheme.summary = this.getString(preferenceList[it].labelRes)
             this.prefStandardTheme.setChecked(true)
             this.themeCustom.setChecked(false)
         }

@@ -9,27 +9,27 @@ import kotlin.jvm.functions.Function2;
 import ru.evvaro.audiobars.android.R;
 
 public final class BarImage {
-  private final int alpha;
-  private final int angle;
+  private final int labelRes;
+  private final int themeId;
   private final int endColor;
   private final Bitmap image;
   private final int startColor;
   private final boolean visible;
 
   /**
-   * Argument order: alpha, endColor, image, startColor, visible, angle.
+   * Argument order: labelRes, endColor, image, startColor, visible, themeId.
    */
-  public BarImage(int i, int i2, Bitmap bitmap, int i3, boolean z, int i4) {
-    this.alpha = i;
-    this.endColor = i2;
+  public BarImage(int labelRes, int endColor, Bitmap bitmap, int startColor, boolean visible, int themeId) {
+    this.labelRes = labelRes;
+    this.endColor = endColor;
     this.image = bitmap;
-    this.startColor = i3;
-    this.visible = z;
-    this.angle = i4;
+    this.startColor = startColor;
+    this.visible = visible;
+    this.themeId = themeId;
   }
 
-  public final int getAngle() {
-    return this.angle;
+  public final int getThemeId() {
+    return this.themeId;
   }
 
   public final Bitmap getImage() {
@@ -40,8 +40,8 @@ public final class BarImage {
     return this.endColor;
   }
 
-  public final int getAlpha() {
-    return this.alpha;
+  public final int getLabelRes() {
+    return this.labelRes;
   }
 
   public final int getStartColor() {
@@ -54,7 +54,7 @@ public final class BarImage {
 
   /**
    * Set bits in i5 take defaults: 2 endColor, 4 a null image, 8 startColor, 16 visible=false.
-   * alpha and angle are always as passed. Example: i5 = 6 gives the default endColor and no
+   * labelRes and themeId are always as passed. Example: i5 = 6 gives the default endColor and no
    * image.
    */
   public BarImage(int i, int i2, Bitmap bitmap, int i3, boolean z, int i4, int i5, kotlin.jvm.internal.DefaultConstructorMarker marker) {

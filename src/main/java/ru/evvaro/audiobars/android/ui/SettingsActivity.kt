@@ -173,10 +173,10 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
         }
 
         val option = themeOptions.filter {
-            it.angle == fragmentShaderResId
+            it.themeId == fragmentShaderResId
         }.firstOrNull()
 
-        return option?.alpha ?: R.string.dark_blue_theme
+        return option?.labelRes ?: R.string.dark_blue_theme
     }
 
     private fun findParticlesLabelRes(renderStrategyId: Int): Int {
@@ -470,7 +470,7 @@ class SettingsActivity : PreferenceActivity(), SharedPreferences.OnSharedPrefere
     private fun showThemePicker(options: Array<ThemeOption>, selectedId: Int) {
         ThemePreviewAdapter(this, options, premiumUnlocked, findThemeLabelRes(selectedId)).apply {
             setOnItemSelected {
-                settings.colorTheme = options[it].angle
+                settings.colorTheme = options[it].themeId
                 saveSettings()
                 standardThemesPref.summary = getString(findThemeLabelRes(settings.colorTheme))
                 // Choosing a standard theme also moves the radio selection off the custom entry.
