@@ -6,11 +6,11 @@ import android.graphics.Bitmap;
  * String-keyed bitmap store; hitCount and size let callers report on cache use.
  */
 public interface ImageCache {
-  Bitmap get(String str);
+  Bitmap get(String key);
 
   int hitCount();
 
-  void put(String str, Bitmap bitmap);
+  void put(String key, Bitmap bitmap);
 
   int size();
 }

@@ -106,10 +106,10 @@ public final class ThemePreView extends View {
     }
 
     @Override
-    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        super.onLayout(z, i, i2, i3, i4);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         // Only the horizontal extent is used, because the view is measured square.
-        this.width = i3 - i;
+        this.width = right - left;
         // For a width of 200, barsStart is 20 and barsEnd is 180.
         this.barsEnd = this.width - truncate(this.width / 10.0f);
         this.barsStart = truncate(this.width / 10.0f);
@@ -128,7 +128,7 @@ public final class ThemePreView extends View {
 
     // Square view: the width spec is used for both dimensions
     @Override
-    protected void onMeasure(int i, int i2) {
-        super.onMeasure(i, i);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
     }
 }
