@@ -43,11 +43,11 @@ public final class WaveSmoother {
 
         for (int i = 0; i < this.size; ++i) {
             if ((float) this.size >= this.threshold) {
-                this.bands[i] += (Math.abs((float) waveArray[i]) - this.bands[i]) / (float) this.divisor;
+                this.bands[i] = (Math.abs((float) waveArray[i]) - this.bands[i]) / (float) this.divisor;
             } else {
                 // fewer bands than samples: pick a sample spread over the wave
                 int sampleIndex = (int) ((float) i * this.scale);
-                this.bands[i] += (Math.abs((float) waveArray[sampleIndex]) - this.bands[i]) / (float) this.divisor;
+                this.bands[i] = (Math.abs((float) waveArray[sampleIndex]) - this.bands[i]) / (float) this.divisor;
             }
 
             this.count = 0;

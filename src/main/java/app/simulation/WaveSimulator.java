@@ -4,9 +4,9 @@ import java.util.Random;
 
 /**
  * Simulated spectrum for emulation and silence: the 72 band levels the renderer copies, on the
- * scale the smoother gives for quiet music (0 to about 10). A beat hits every 16 frames (about
- * half a second at the controller's 32 ms) and decays between hits; low bands are louder than
- * high ones and each band moves by its own noise.
+ * scale the smoother gives (0 to about 10). A beat hits every 16 frames (about half a second at
+ * the controller's 32 ms) and decays between hits; low bands are louder than high ones and each
+ * band moves by its own noise.
  */
 public final class WaveSimulator {
     private final float[] levels = new float[72];

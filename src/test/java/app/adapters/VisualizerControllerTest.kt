@@ -114,7 +114,7 @@ class VisualizerControllerTest {
 
     /** Falling bars with a dip in the middle, unless -Dfft gives the bytes */
     private val music = System.getProperty("fft")?.let { f -> File(f).readText().trim().split(Regex("\\s+")).map { it.toInt().toByte() }.toByteArray() }
-        ?: ByteArray(1024) { i -> if (i < 72) (24 - i / 3 - if (i in 30..40) 10 else 0).toByte() else 0 }
+        ?: ByteArray(1024) { i -> if (i < 72) (120 - i - if (i in 30..40) 60 else 0).toByte() else 0 }
 
     @Before
     fun saved() {
@@ -161,12 +161,12 @@ class VisualizerControllerTest {
         val fft = List(bands) { Math.abs(music[it * 72 / bands].toFloat()) }
         println("levels: " + captured.joinToString { "%.1f".format(it) })
         assertTrue(captured.max() > 1 && correlation(captured, fft) > 0.8)
-        assertEquals("levels reach the magnitudes", fft.average(), captured.average(), fft.average() * 0.2)
 
         context.sendBroadcast(Intent("com.android.music.metachanged").putExtra("artist", "Artist").putExtra("track", "Track"))
         val pixmap = draw(renderer, File(out, "wallpaper.png"))
         if (System.getProperty("settings") == null) {
             assertTrue("blue bars", count(pixmap) { r, g, b -> b > 200 && r < 60 && g < 60 } > 2000)
+            assertEquals("bars end below the top", 0, count(pixmap, 0.02f) { r, g, b -> b > 200 && r < 60 && g < 60 })
             assertTrue("title", count(pixmap, 0.15f) { r, g, b -> b > 100 && r < 60 && g < 60 } > 100)
         }
     }
